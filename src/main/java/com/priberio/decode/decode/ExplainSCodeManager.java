@@ -1,0 +1,162 @@
+package com.priberio.decode.decode;
+
+import com.priberio.decode.configuration.Constants;
+import com.priberio.decode.decode.constant.CheckResult;
+import com.priberio.decode.decode.constant.CodeModel;
+import com.priberio.decode.decode.constant.CodeType;
+import com.priberio.decode.network.pojo.Product;
+
+import java.util.Arrays;
+
+/**
+ * Parses the same decoded-text layout as ByteDecodeManager.loaddata and maps it to a CodeModel
+ * value.
+ */
+public class ExplainSCodeManager {
+    /**
+     * Short or malformed text, or a non-numeric mode after '-', returns early. The offsets follow
+     * the same rules as loaddata.
+     */
+    public void explainScode(String result) {
+        String errorCode = CodeModel.NORMAL.value;
+        if (result == null || result.length() == 0) return;
+
+        int scanmode = -1;
+        String[] rr1 = result.split("-");
+        if (rr1 != null) {
+            if (rr1.length > 0) {
+                String id = rr1[0];
+            }
+            if (rr1.length > 1) {
+                try {
+                    scanmode = Integer.parseInt(rr1[1]);
+                } catch (NumberFormatException e) {
+                    return;
+                }
+            }
+        }
+
+
+        if (result.length() < 108) return;
+        String result2 = result.substring(108);
+        String[] resultList2 = result2.split("\\.");
+        if (resultList2.length < 3) return;
+        String codeTypeStr = resultList2[1];
+        String checkResult = resultList2[2];
+        int num = codeTypeStr.length() + 1 + checkResult.length() + 1 + 1;
+        if (num + 3 > result2.length()) return;
+        String tmp2 = result2.substring(num, num + 3);
+        String spacingStr = tmp2;
+        int start = result2.indexOf(tmp2) + tmp2.length() + 1;
+        int end = start + 4;
+        if (tmp2.indexOf(".") != -1) {
+            spacingStr = tmp2.split("\\.")[0];
+        }
+        if (end > result2.length()) return;
+        String thresholdStr = result2.substring(start, end);
+        if (thresholdStr.indexOf(".") != -1) {
+            thresholdStr = thresholdStr.split("\\.")[0];
+        }
+        String cid = resultList2[resultList2.length - 2];
+        String vid = resultList2[resultList2.length - 3];
+
+        // In mode 0, a type equal to CodeType.SCAN maps to SEARECH_DISCERN_ERROR; any other type,
+        // including an empty one, maps to NORMAL.
+        if (scanmode == 0) {//区分码
+
+            if (codeTypeStr != null && codeTypeStr.length() > 0) {
+                if (codeTypeStr.equals(CodeType.SCAN.value)) {
+                    errorCode = CodeModel.SEARECH_DISCERN_ERROR.value;
+
+                } else {
+                    errorCode = CodeModel.NORMAL.value;
+
+
+                }
+            } else {
+                errorCode = CodeModel.NORMAL.value;
+            }
+
+        } else if (scanmode == 1) {//防伪码
+            // In mode 1, ignored vid and cid pairs and spacing below MIN_SIZE are NORMAL; a SCAN
+            // type maps to DISCERN_SEARECH_ERROR.
+            if (!codeTypeStr.equals(CodeType.SCAN.value)) {
+
+                if (Arrays.asList(Constants.IGNORE_VIDS).contains(vid) && Arrays.asList
+                        (Constants.IGNORE_CIDS).contains(cid)) {
+                    errorCode = CodeModel.NORMAL.value;
+                } else {
+
+                    if (spacingStr != null && spacingStr.length() > 0) {
+                        int spacing;
+                        try {
+                            spacing = Integer.parseInt(spacingStr);
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+                        if (spacing < Constants.ScanInfo.MIN_SIZE) {
+                            errorCode = CodeModel.NORMAL.value;
+                        } else if (spacing != Constants.ScanInfo.MIN_SIZE || spacing > Constants
+                                .ScanInfo.MAX_SIZE) {
+                            int copy = Constants.ScanInfo.MAX_SIZE;
+                        }
+                    }
+
+                }
+            } else {
+                errorCode = CodeModel.DISCERN_SEARECH_ERROR.value;
+            }
+        }
+    }
+
+
+    /**
+     * With a non-empty type, only SUCCESS_0 and TOOBIG are real; with a null or empty type,
+     * SUCCESS_6 is also accepted. checkResult must not be null.
+     */
+    private boolean checkCodeAuthentic(String checkResult, String codeType) {
+        boolean isReal = false;
+        if (codeType != null && codeType.length() > 0) {
+            if (checkResult.equals(CheckResult.SUCCESS_0.value) || checkResult.equals
+                    (CheckResult.TOOBIG.value)) {
+                isReal = true;
+            } else {
+                isReal = false;
+            }
+        } else {
+            if (checkResult.equals(CheckResult.SUCCESS_0.value) || checkResult.equals
+                    (CheckResult.SUCCESS_6.value) || checkResult.equals
+                    (CheckResult.TOOBIG.value)) {
+                isReal = true;
+            } else {
+                isReal = false;
+            }
+        }
+        return isReal;
+    }
+
+    private void searchCodeFeedback(Product product) {
+        product.result = Product.ResultType.Normal.name();
+        product.counterfeit = null;
+    }
+
+    /**
+     * result starts as Normal and becomes ReadFail when the check fails; a real code other than
+     * exact SUCCESS_0 is marked SUCCESS_6.
+     */
+    private void discernCodeFeedback(Product product) {
+        boolean isReal = checkCodeAuthentic(product.checkResult, product.codetype);
+        product.result = Product.ResultType.Normal.name();
+        if (isReal) {
+            if (product.checkResult.equals(Product.CheckResult.SUCCESS_0.value)) {
+                product.counterfeit = Product.CheckResult.SUCCESS_0.value;
+            } else {
+                product.counterfeit = Product.CheckResult.SUCCESS_6.value;
+            }
+        } else {
+            product.result = Product.ResultType.ReadFail.name();
+            product.counterfeit = Product.CheckResult.FAIL.value;
+
+        }
+    }
+}
