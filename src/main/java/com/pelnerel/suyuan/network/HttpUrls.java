@@ -2,7 +2,7 @@ package com.pelnerel.suyuan.network;
 
 public class HttpUrls {
 
-    public static final String MAIN_SERVER = "https://app-server.example";
+    public static final String MAIN_SERVER = System.getProperty("suyuan.server", "https://app-server.example");
 
     public static final String TRACE_URL = MAIN_SERVER + "/trace";
 

@@ -1,0 +1,10 @@
+package com.pelnerel.suyuan.bean;
+
+public class CenterBean {
+
+    private String username;
+
+    public String getUsername() {
+        return username;
+    }
+}

@@ -1,0 +1,4 @@
+package com.pelnerel.suyuan.bean;
+
+public class RegisterBean {
+}
