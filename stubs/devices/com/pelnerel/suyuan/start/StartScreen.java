@@ -19,9 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import standin.StandInServer;
 
 /**
- * The start: runs the app in its host, Robolectric, as a device would. It launches the launcher
+ * The start: runs the app in its host, Robolectric, as a device would, against the stand-in server
+ * (started on the port of -Dsuyuan.server). It launches the launcher
  * activity, or the one named by -Dstart.activity, saves a PNG of the screen and prints its texts.
  * Surefire's default includes skip it; run it with
  *   mvn -B test -Dtest=StartScreen [-Dstart.activity=com.pelnerel.suyuan.activitys.LoginActivity]
@@ -32,6 +34,7 @@ public class StartScreen {
 
     @Test
     public void start() throws Exception {
+        StandInServer.ensureStarted();
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {
             Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

@@ -3,24 +3,36 @@ package com.pelnerel.suyuan.network;
 import com.pelnerel.suyuan.utils.Constants;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.security.GeneralSecurityException;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpException;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpResponseInterceptor;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
-import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
 import org.apache.http.protocol.HttpContext;
 
 /**
  * The Apache clients of the legacy requests: gzip answers are read through
- * GzipDecompressingEntity; the https client uses a Constants.SSL_PROTOCOL context.
+ * GzipDecompressingEntity; the https client uses a Constants.SSL_PROTOCOL context. TLS goes through
+ * TlsSocketFactory, not HttpClient's own SSL classes, whose names the platform's legacy
+ * org.apache.http copy shadows.
  */
 public class CustomHttpclient {
 
@@ -30,7 +42,7 @@ public class CustomHttpclient {
 
     public static synchronized HttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = builder().build();
+            httpClient = builder((SSLSocketFactory) SSLSocketFactory.getDefault()).build();
         }
         return httpClient;
     }
@@ -40,7 +52,7 @@ public class CustomHttpclient {
             try {
                 SSLContext context = SSLContext.getInstance(Constants.SSL_PROTOCOL);
                 context.init(null, null, null);
-                httpsClient = builder().setSSLSocketFactory(new SSLConnectionSocketFactory(context)).build();
+                httpsClient = builder(context.getSocketFactory()).build();
             } catch (GeneralSecurityException e) {
                 httpsClient = getHttpClient();
             }
@@ -48,13 +60,19 @@ public class CustomHttpclient {
         return httpsClient;
     }
 
-    private static HttpClientBuilder builder() {
+    private static HttpClientBuilder builder(SSLSocketFactory tls) {
         RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT)
                 .setSocketTimeout(TIMEOUT).setConnectionRequestTimeout(TIMEOUT).build();
+        PoolingHttpClientConnectionManager manager = new PoolingHttpClientConnectionManager(
+                RegistryBuilder.<ConnectionSocketFactory>create()
+                        .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                        .register("https", new TlsSocketFactory(tls))
+                        .build());
+        manager.setMaxTotal(10);
+        manager.setDefaultMaxPerRoute(5);
         return HttpClientBuilder.create()
                 .setDefaultRequestConfig(config)
-                .setMaxConnTotal(10)
-                .setMaxConnPerRoute(5)
+                .setConnectionManager(manager)
                 .disableContentCompression()
                 .addInterceptorLast(new HttpRequestInterceptor() {
                     @Override
@@ -74,5 +92,31 @@ public class CustomHttpclient {
                         }
                     }
                 });
+    }
+
+    /** Connects as plain, then layers TLS with host name verification on the socket. */
+    private static class TlsSocketFactory extends PlainConnectionSocketFactory implements LayeredConnectionSocketFactory {
+        private final SSLSocketFactory factory;
+
+        TlsSocketFactory(SSLSocketFactory factory) {
+            this.factory = factory;
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                                    InetSocketAddress localAddress, HttpContext context) throws IOException {
+            Socket plain = super.connectSocket(connectTimeout, socket, host, remoteAddress, localAddress, context);
+            return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket ssl = (SSLSocket) factory.createSocket(socket, target, port, true);
+            SSLParameters parameters = ssl.getSSLParameters();
+            parameters.setEndpointIdentificationAlgorithm("HTTPS");
+            ssl.setSSLParameters(parameters);
+            ssl.startHandshake();
+            return ssl;
+        }
     }
 }
