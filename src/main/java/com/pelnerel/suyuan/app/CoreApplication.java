@@ -2,6 +2,8 @@ package com.pelnerel.suyuan.app;
 
 import android.app.Application;
 
+import com.priberio.decode.authorization.SDKManager2;
+
 /**
  * The application object; the manifest names it, so the application context can be cast to it.
  */
@@ -17,5 +19,6 @@ public class CoreApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        SDKManager2.initialize(this);
     }
 }

@@ -139,8 +139,8 @@ public class SDKManager {
                     if ("0".equals(authorizationDetails.getCode())) {
                         ScanInfo scanInfo = new ScanInfo();
                         scanInfo.setCameraType(authorizationDetails.getCameraType());
-                        scanInfo.setMaxDistance(authorizationDetails.getMinDistance());
-                        scanInfo.setMinDistance(authorizationDetails.getMaxDistance());
+                        scanInfo.setMaxDistance(authorizationDetails.getMaxDistance());
+                        scanInfo.setMinDistance(authorizationDetails.getMinDistance());
                         scanInfo.setPicQuality(authorizationDetails.getPicQuality());
                         scanInfo.setMaxDotSize(authorizationDetails.getDotSize());
                         new AdditionMessageManage().setScanInfo(scanInfo);
