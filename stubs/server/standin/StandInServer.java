@@ -74,7 +74,10 @@ public class StandInServer {
         SdkApi.register(this);
     }
 
-    /** Routes "METHOD /path" to the endpoint; a path ending in '*' takes every path under it. */
+    /**
+     * Routes "METHOD /path" to the endpoint; a path ending in '*' takes every path under it (the
+     * longest such prefix wins).
+     */
     public void route(String methodAndPath, Route route) {
         routes.put(methodAndPath, route);
     }
@@ -106,13 +109,16 @@ public class StandInServer {
         if (route != null) {
             return route;
         }
+        String longest = "";
         for (Map.Entry<String, Route> entry : routes.entrySet()) {
             String key = entry.getKey();
-            if (key.endsWith("*") && (method + " " + path).startsWith(key.substring(0, key.length() - 1))) {
-                return entry.getValue();
+            if (key.endsWith("*") && (method + " " + path).startsWith(key.substring(0, key.length() - 1))
+                    && key.length() > longest.length()) {
+                longest = key;
+                route = entry.getValue();
             }
         }
-        return null;
+        return route;
     }
 
     private void serve(HttpExchange exchange) throws IOException {

@@ -132,10 +132,11 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Ma
             return;
         }
 
-        RxDialogTool.loading(LoginActivity.this, "登录中..");
-
         if (PassWordUtils.validateLogin(LoginActivity.this, getUsername(), getPassword())) {
+            RxDialogTool.loading(LoginActivity.this, "登录中..");
             HashMap<String, String> params = new HashMap<>();
+            params.put("userName", getUsername());
+            params.put("passWord", getPassword());
             params.put("location", "北京");
             mPresenter.login(params);
         }

@@ -86,7 +86,7 @@ public class RetrievePwdActivity extends BaseMvpActivity<RetrievePwdPresenter> i
     }
 
     private void startRetrievePwd() {
-        boolean isOk = PassWordUtils.validateRetrieve(this, getCode(), getPassword(), getSurePassword());
+        boolean isOk = PassWordUtils.validateRetrieve(this, getUsername(), getPassword(), getSurePassword());
         if (isOk) {
             HashMap<String, String> map = new HashMap<>();
             map.put("userName", getUsername());

@@ -44,7 +44,7 @@ public interface APIService {
     Flowable<BaseObjectBean<RetrievePwdBean>> retrievePassword(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
-    @POST("user ModifyPassword")
+    @POST("user/ModifyPassword")
     Flowable<BaseObjectBean<RetrievePwdBean>> modifyPassword(@FieldMap Map<String, String> map);
 
     @Multipart

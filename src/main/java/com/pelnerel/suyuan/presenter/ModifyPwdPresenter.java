@@ -4,7 +4,7 @@ import com.pelnerel.suyuan.base.BasePresenter;
 import com.pelnerel.suyuan.bean.BaseObjectBean;
 import com.pelnerel.suyuan.bean.RetrievePwdBean;
 import com.pelnerel.suyuan.contract.MainContract;
-import com.pelnerel.suyuan.model.RetrievePwdModel;
+import com.pelnerel.suyuan.model.ModifyPwdModel;
 import com.pelnerel.suyuan.network.RxScheduler;
 
 import io.reactivex.functions.Consumer;
@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class ModifyPwdPresenter extends BasePresenter<MainContract.View> implements MainContract.ModifyPwd {
     //注入Model
-    private MainContract.RetrievePwdModel model = new RetrievePwdModel();
+    private MainContract.ModifyPwdModel model = new ModifyPwdModel();
 
     /**
      * Returns before showLoading when detached, so no loading state is left open.
@@ -24,9 +24,8 @@ public class ModifyPwdPresenter extends BasePresenter<MainContract.View> impleme
             return;
         }
         mView.showLoading();
-        // Calls the same retrievePassword model method as RetrievePwdPresenter; only the contract
-        // method name differs.
-        model.retrievePassword(map)
+        // Calls the modifyPassword endpoint through ModifyPwdModel.
+        model.ModifyPwd(map)
                 .compose(RxScheduler.Flo_io_main())
                 .as(mView.bindAutoDispose())
                 .subscribe(new Consumer<BaseObjectBean<RetrievePwdBean>>() {
