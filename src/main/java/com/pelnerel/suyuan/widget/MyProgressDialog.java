@@ -36,8 +36,8 @@ public class MyProgressDialog {
 
 
     public void show(Context context){
-        // The dialog is built once with the first context passed; later contexts are ignored.
-        if(materialDialog ==null){
+        // The dialog is built again when another screen shows it, so it never outlives its screen.
+        if(materialDialog ==null || materialDialog.getBuilder().getContext() != context){
             materialDialog = new MaterialDialog.Builder(context)
                     .content(R.string.progress_please_wait)
                     .progress(true, 0)

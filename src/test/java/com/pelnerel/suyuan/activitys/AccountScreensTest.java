@@ -24,12 +24,10 @@ import android.widget.TextView;
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.pelnerel.suyuan.R;
 import com.pelnerel.suyuan.network.HttpUrls;
-import com.pelnerel.suyuan.widget.MyProgressDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -55,11 +53,6 @@ public class AccountScreensTest {
     @Before
     public void startServer() throws Exception {
         StandInServer.ensureStarted();
-        // MyProgressDialog keeps the dialog of the first screen that showed it (gap list, slip 15);
-        // a test starts as a fresh process would
-        Field instance = MyProgressDialog.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @Test
