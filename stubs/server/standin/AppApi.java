@@ -29,6 +29,7 @@ public class AppApi {
         server.route("POST /user/ads", request -> ads(server));
         server.route("GET /agreement/userIndex.html", request -> page(server, "agreement/userIndex.html"));
         server.route("GET /agreement/privateIndex.html", request -> page(server, "agreement/privateIndex.html"));
+        server.route("GET /download/*", request -> download(server, request.path));
         Map<String, byte[]> uploads = new LinkedHashMap<>();
         server.route("POST /*", request -> upload(uploads, request));
         server.route("GET /uploads/*", request -> uploaded(uploads, request));
@@ -239,5 +240,12 @@ public class AppApi {
             bytes = uploads.get(request.path);
         }
         return bytes == null ? null : new StandInServer.Answer(200, "application/octet-stream", bytes);
+    }
+
+    /** The update packages in data/download, named by the update answer's url. */
+    private static StandInServer.Answer download(StandInServer server, String path) throws IOException {
+        File file = new File(server.dataDir, path.substring(1));
+        return file.isFile() ? new StandInServer.Answer(200, "application/vnd.android.package-archive",
+                Files.readAllBytes(file.toPath())) : null;
     }
 }
