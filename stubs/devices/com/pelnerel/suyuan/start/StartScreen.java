@@ -5,9 +5,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
+
+import com.pelnerel.suyuan.devices.nfc.CardStandIn;
+import com.pelnerel.suyuan.devices.nfc.NfcFieldStandIn;
+import com.pelnerel.suyuan.devices.nfc.ShadowCardIsoDep;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -17,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import standin.StandInServer;
@@ -27,8 +36,12 @@ import standin.StandInServer;
  * activity, or the one named by -Dstart.activity, saves a PNG of the screen and prints its texts.
  * Surefire's default includes skip it; run it with
  *   mvn -B test -Dtest=StartScreen [-Dstart.activity=com.pelnerel.suyuan.activitys.LoginActivity]
+ * -Dstart.card=stubs/devices/cards/tea.tsv gives the phone NFC and holds that card to it once the
+ * screen is up; -Dstart.offline=true takes the network away; -Dstart.extra.NAME=VALUE puts a
+ * string extra into the screen's intent (e.g. -Dstart.extra.url=... for BrowserActivity).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCardIsoDep.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreen {
 
@@ -45,10 +58,28 @@ public class StartScreen {
             }
             name = found.get(0).activityInfo.name;
         }
+        String card = System.getProperty("start.card", "");
+        if (!card.isEmpty()) {
+            NfcFieldStandIn.install(RuntimeEnvironment.getApplication(), true);
+        }
+        if (Boolean.getBoolean("start.offline")) {
+            Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(cls).setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("start.extra.")) {
+                intent.putExtra(key.substring("start.extra.".length()), System.getProperty(key));
+            }
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity activity = controller.get();
         ShadowLooper.idleMainLooper();
+        if (!card.isEmpty()) {
+            holdCard(controller, CardStandIn.load(new File(card)));
+        }
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -63,9 +94,29 @@ public class StartScreen {
         printTexts(decor);
     }
 
+    /** Holds the card to the phone, hands the dispatch to the screen and waits until the card is read. */
+    private static void holdCard(ActivityController<? extends Activity> controller, CardStandIn card) throws Exception {
+        if (!NfcFieldStandIn.tap(controller.get(), card)) {
+            throw new IllegalStateException("the screen does not listen for NFC cards");
+        }
+        controller.newIntent(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        int seen = -1;
+        for (int quiet = 0, i = 0; quiet < 30 && i < 500; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+            int now = card.received().size();
+            quiet = now == seen ? quiet + 1 : 0;
+            seen = now;
+        }
+        System.out.println("[start] card answered " + seen + " APDUs");
+    }
+
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView && Shadows.shadowOf((WebView) view).getLastLoadedUrl() != null) {
+            System.out.println("[start] page: " + Shadows.shadowOf((WebView) view).getLastLoadedUrl());
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();

@@ -490,6 +490,8 @@ public class NfcShowInfoActivity extends BaseActivity {
                     dataStream.write(oRemoteResponse.DATA);
                     RemoteApdu[3] = 0x01;
                     continue;
+                } else {
+                    return null;
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -8,6 +8,10 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.baidu.ocr.sdk.OCR;
+import com.baidu.ocr.sdk.OnResultListener;
+import com.baidu.ocr.sdk.exception.OCRError;
+import com.baidu.ocr.sdk.model.AccessToken;
 import com.google.gson.Gson;
 import com.pelnerel.suyuan.app.CoreApplication;
 
@@ -42,5 +46,35 @@ public class Utils {
      */
     public static String getCacheDir() {
         return CoreApplication.getInstance().getCacheDir().getAbsolutePath();
+    }
+
+    // ---- OCR (text recognition for the web pages' postOcr) ----
+
+    private static boolean hasGotToken = false;
+
+    /**
+     * Gets the OCR access token. The app's OCR key pair is not part of this source, so none is
+     * passed; the recognition engine this build runs on needs none.
+     */
+    public static void initAccessTokenWithAkSk(Context context) {
+        OCR.getInstance(context).initAccessTokenWithAkSk(new OnResultListener<AccessToken>() {
+            @Override
+            public void onResult(AccessToken result) {
+                hasGotToken = true;
+            }
+
+            @Override
+            public void onError(OCRError error) {
+                LogUtils.e("Utils", "OCR token: " + error.getMessage());
+            }
+        }, context.getApplicationContext(), null, null);
+    }
+
+    /** Whether the OCR token is there; if not, tells the user. */
+    public static boolean checkTokenStatus(Context context) {
+        if (!hasGotToken) {
+            ToastUtils.showLongMsg(context, "token还未成功获取");
+        }
+        return hasGotToken;
     }
 }
