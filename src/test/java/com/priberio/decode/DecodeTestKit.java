@@ -2,9 +2,6 @@ package com.priberio.decode;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.graphics.SurfaceTexture;
-import android.hardware.Camera;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
@@ -12,8 +9,6 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.priberio.decode.camera.callback.info.CameraInfo;
-import com.priberio.decode.camera.v1.CameraOneManager;
-import com.priberio.decode.camera.view.AutoFitTextureView;
 import com.priberio.decode.code.model.ScanType;
 import com.priberio.decode.decode.ImageDecode1;
 import com.priberio.decode.decode.info.DecodeResultInfo;
@@ -25,8 +20,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import org.robolectric.shadows.ShadowCamera;
 
 /** What the scan SDK's tests share: a listener that writes down what it hears, frames, codes. */
 public final class DecodeTestKit {
@@ -101,21 +94,6 @@ public final class DecodeTestKit {
             Thread.sleep(25);
             idle();
         }
-    }
-
-    /** A Camera1 manager with its camera open on a 480x640 view: 640x480 preview frames. */
-    public static CameraOneManager openedCamera(Activity activity) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
-        AutoFitTextureView view = new AutoFitTextureView(activity);
-        view.layout(0, 0, 480, 640);
-        view.setSurfaceTexture(new SurfaceTexture(0));
-        CameraOneManager manager = new CameraOneManager();
-        manager.initDevice(null);
-        manager.openDevice(activity, view);
-        return manager;
     }
 
     /** A grey NV21 frame with a QR code of the text drawn on its luma plane. */

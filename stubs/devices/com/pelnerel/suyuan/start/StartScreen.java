@@ -17,14 +17,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import standin.CameraStandIn;
 import standin.StandInServer;
 
 /**
  * The start: runs the app in its host, Robolectric, as a device would, against the stand-in server
  * (started on the port of -Dsuyuan.server). It launches the launcher
  * activity, or the one named by -Dstart.activity, saves a PNG of the screen and prints its texts.
+ * With -Dstart.picture the stand-in camera sees that picture (see cameraAfter).
  * Surefire's default includes skip it; run it with
  *   mvn -B test -Dtest=StartScreen [-Dstart.activity=com.pelnerel.suyuan.activitys.LoginActivity]
  */
@@ -47,8 +51,10 @@ public class StartScreen {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        cameraBefore();
         Activity activity = Robolectric.buildActivity(cls).setup().get();
         ShadowLooper.idleMainLooper();
+        cameraAfter(activity);
 
         View decor = activity.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
@@ -78,6 +84,49 @@ public class StartScreen {
             for (int i = 0; i < group.getChildCount(); i++) {
                 printTexts(group.getChildAt(i));
             }
+        }
+    }
+
+    // The camera: -Dstart.picture=NAME (a file, or a name in stubs/devices/pictures) is what it sees.
+    private static final String PICTURE = System.getProperty("start.picture", "");
+
+    /** Before the screen opens: a back camera, the user allows it, previews get their surface. */
+    private static void cameraBefore() {
+        if (!PICTURE.isEmpty()) {
+            CameraStandIn.installBackCamera();
+            CameraStandIn.grantCameraPermission();
+            CameraStandIn.surfacesOnFirstDraw(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /**
+     * Once the screen shows: its window gets the focus, the view named by -Dstart.tap (an id, e.g.
+     * tbtn_qr_code) is tapped, up to -Dstart.frames (5) frames of the picture come in until the
+     * screen opens another, and its toast and what it opens are printed.
+     */
+    private static void cameraAfter(Activity activity) throws Exception {
+        if (PICTURE.isEmpty()) {
+            return;
+        }
+        activity.onWindowFocusChanged(true);
+        String tap = System.getProperty("start.tap", "");
+        if (!tap.isEmpty()) {
+            activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
+        }
+        System.out.println("[start] camera opened: " + (CameraStandIn.camera() != null) + ", it sees " + PICTURE);
+        Intent opened = null;
+        for (int i = 0; i < Integer.getInteger("start.frames", 5) && opened == null && CameraStandIn.camera() != null; i++) {
+            CameraStandIn.deliverPicture(PICTURE);
+            Thread.sleep(300);
+            ShadowLooper.idleMainLooper();
+            opened = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("[start] toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (opened != null) {
+            System.out.println("[start] opens: " + (opened.getComponent() != null ? opened.getComponent().getClassName() : opened.getAction())
+                    + (opened.getData() != null ? " " + opened.getDataString() : "") + (opened.getExtras() != null ? " " + opened.getExtras() : ""));
         }
     }
 }

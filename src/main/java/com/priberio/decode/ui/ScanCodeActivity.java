@@ -358,7 +358,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
             } else {//开
                 openLightOrNot(true);
             }
-        } else if (id == R.id.rl_help_press) {
+        } else if (id == R.id.rl_help_press || id == R.id.rl_help_btn) {
             startHelpView();
         } else if (id == R.id.ib_back) {
             finish();

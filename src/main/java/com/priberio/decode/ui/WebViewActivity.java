@@ -66,7 +66,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 		settings.setJavaScriptEnabled(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setAllowFileAccess(true);
-		settings.setAppCacheEnabled(false); 	//设置不使用缓存，只从网络已获取数据
+		// setAppCacheEnabled(false) is gone from SDK 33: the app cache is no more, so it is never used
 		settings.setUseWideViewPort(true);
 		settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
 		settings.setLoadWithOverviewMode(true);

@@ -12,8 +12,6 @@ import android.app.Activity;
 
 import com.priberio.decode.DecodeTestKit;
 import com.priberio.decode.DecodeTestKit.Heard;
-import com.priberio.decode.camera.callback.CameraOnePreviewCallback;
-import com.priberio.decode.camera.v1.CameraOneManager;
 import com.priberio.decode.camera.view.AutoFitTextureView;
 import com.priberio.decode.code.model.ScanType;
 import com.priberio.decode.decode.ImageDecode1;
@@ -27,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import standin.CameraStandIn;
 import standin.StandInServer;
 
 /** The scan pipeline as MainActivity drives it: camera frame, decoder, licence check, server, listener. */
@@ -55,13 +54,12 @@ public class ScanJobsTest {
     @Test
     public void qrFrameFromTheCameraReachesOnScanQr() throws Exception {
         scan.setScanMode(2);
-        CameraOneManager camera = DecodeTestKit.openedCamera(activity);
-        byte[] frame = DecodeTestKit.nv21WithQr(640, 480, "https://www.scan-vendor.example/q/42", 220, 140, 200);
+        startScanOnTheCamera();
 
-        new CameraOnePreviewCallback(camera, heard).onPreviewFrame(frame, null);
+        CameraStandIn.deliverPicture("qr-vendor-link.png");
 
         await(() -> !heard.all.isEmpty());
-        heard.assertHeard("qr|1|2|https://www.scan-vendor.example/q/42");
+        heard.assertHeard("qr|1|2|http://www.scan-vendor.example/goods/PB20240001");
     }
 
     @Test
@@ -69,14 +67,22 @@ public class ScanJobsTest {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
         scan.setScanMode(0);
         // statScan asks the licence server through the context the application gave the SDK
-        scan.statScan(activity, new AutoFitTextureView(activity));
+        startScanOnTheCamera();
         idle();
         assertFalse(scan.isAuthorization());
 
-        CameraOneManager camera = DecodeTestKit.openedCamera(activity);
-        new CameraOnePreviewCallback(camera, heard).onPreviewFrame(new byte[640 * 480 * 3 / 2], null);
+        CameraStandIn.deliverPicture("qr-text.png");
         idle();
         heard.assertHeard("error|10003|1|秘钥未授权");
+    }
+
+    /** statScan on a 480x640 preview; the camera opens once the view has its surface. */
+    private void startScanOnTheCamera() {
+        CameraStandIn.installBackCamera();
+        AutoFitTextureView view = new AutoFitTextureView(activity);
+        view.layout(0, 0, 480, 640);
+        scan.statScan(activity, view);
+        CameraStandIn.surfaceReady(view);
     }
 
     @Test
