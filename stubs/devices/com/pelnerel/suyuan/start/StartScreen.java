@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pelnerel.suyuan.devices.ble.QccScannerStandIn;
 import com.pelnerel.suyuan.devices.nfc.CardStandIn;
 import com.pelnerel.suyuan.devices.nfc.NfcFieldStandIn;
 import com.pelnerel.suyuan.devices.nfc.ShadowCardIsoDep;
@@ -39,6 +40,8 @@ import standin.StandInServer;
  * -Dstart.card=stubs/devices/cards/tea.tsv gives the phone NFC and holds that card to it once the
  * screen is up; -Dstart.offline=true takes the network away; -Dstart.extra.NAME=VALUE puts a
  * string extra into the screen's intent (e.g. -Dstart.extra.url=... for BrowserActivity).
+ * -Dstart.ble=QCC-001 turns Bluetooth on and puts a BLE code scanner of that name nearby; it
+ * advertises once the screen is up, before the screen is drawn.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowCardIsoDep.class)
@@ -66,6 +69,8 @@ public class StartScreen {
             Shadows.shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         }
+        String ble = System.getProperty("start.ble", "");
+        QccScannerStandIn scanner = ble.isEmpty() ? null : QccScannerStandIn.nearby("AA:BB:CC:00:00:01", ble);
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -77,6 +82,10 @@ public class StartScreen {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         Activity activity = controller.get();
         ShadowLooper.idleMainLooper();
+        if (scanner != null) {
+            scanner.advertise(-60);
+            ShadowLooper.idleMainLooper();
+        }
         if (!card.isEmpty()) {
             holdCard(controller, CardStandIn.load(new File(card)));
         }
