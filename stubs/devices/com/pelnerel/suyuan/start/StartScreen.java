@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.pelnerel.suyuan.devices.SoundStandIn;
 import com.pelnerel.suyuan.devices.ble.QccScannerStandIn;
 import com.pelnerel.suyuan.devices.nfc.CardStandIn;
 import com.pelnerel.suyuan.devices.nfc.NfcFieldStandIn;
@@ -149,25 +150,29 @@ public class StartScreen {
     // The camera: -Dstart.picture=NAME (a file, or a name in stubs/devices/pictures) is what it sees.
     private static final String PICTURE = System.getProperty("start.picture", "");
 
-    /** Before the screen opens: a back camera, the user allows it, previews get their surface. */
-    private static void cameraBefore() {
-        if (!PICTURE.isEmpty()) {
-            CameraStandIn.installBackCamera();
-            CameraStandIn.grantCameraPermission();
-            CameraStandIn.surfacesOnFirstDraw(RuntimeEnvironment.getApplication());
-        }
+    /**
+     * Before the screen opens: a back camera, the user allows it (and the phone state the scan
+     * screens ask for), previews get their surface, the player knows the app's sounds.
+     */
+    private static void cameraBefore() throws Exception {
+        CameraStandIn.installBackCamera();
+        CameraStandIn.grantCameraPermission();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        CameraStandIn.surfacesOnFirstDraw(RuntimeEnvironment.getApplication());
+        SoundStandIn.install(RuntimeEnvironment.getApplication());
     }
 
     /**
-     * Once the screen shows: its window gets the focus, the view named by -Dstart.tap (an id, e.g.
+     * Once the screen shows: its window gets the focus, as on a device; with a picture, the view named by -Dstart.tap (an id, e.g.
      * tbtn_qr_code) is tapped, up to -Dstart.frames (5) frames of the picture come in until the
      * screen opens another, and its toast and what it opens are printed.
      */
     private static void cameraAfter(Activity activity) throws Exception {
+        activity.onWindowFocusChanged(true);
+        ShadowLooper.idleMainLooper();
         if (PICTURE.isEmpty()) {
             return;
         }
-        activity.onWindowFocusChanged(true);
         String tap = System.getProperty("start.tap", "");
         if (!tap.isEmpty()) {
             activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();

@@ -180,7 +180,7 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
             // score is shown below.
             mPriberioScanManage.decodeReset();
             //鉴伪返回值为整数，需判断为整型才为鉴伪返回值
-            String result = new String(scanResult.result);
+            String result = String.valueOf(scanResult.result);
             int pro =0;
             boolean isPro = false;
             // Any parse failure leaves isPro false and pro at 0, so a non-numeric error result is

@@ -42,6 +42,14 @@ public class Utils {
     }
 
     /**
+     * The cloud code out of the product page that a scan result names (the same rule as the
+     * Bluetooth screen's).
+     */
+    public static String formateYunCode(String erpip) {
+        return com.priberio.bluetooth.util.UIUtils.formateYunCode(erpip);
+    }
+
+    /**
      * The path of the app's cache folder.
      */
     public static String getCacheDir() {
