@@ -59,9 +59,6 @@ public class NetworkUnusalActivity extends BaseActivity {
         }
         Log.e(TAG, "蓝牙数据：" + result);
         String[] newResult = BluetoothUtil.getTwoScanResult(result);
-        if (null == newResult) {
-            return;
-        }
         String data = newResult[0];
         if (CheckCode.check(data, System.currentTimeMillis(), 2000)) {
             String displayCode = newResult[1];

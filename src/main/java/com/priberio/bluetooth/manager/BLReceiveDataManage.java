@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.priberio.bluetooth.service.BluetoothLeService;
+import com.priberio.bluetooth.util.BluetoothUtil;
 
 /**
  * Lets a screen in front of the Bluetooth screen hear the connected scanner: its scans, the end
@@ -69,7 +70,11 @@ public class BLReceiveDataManage {
                     callback.onLocalBLStateChange(state);
                 }
             } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
-                callback.onBLScanCodeResult(intent.getStringExtra(BluetoothLeService.EXTRA_DATA));
+                // only scans are handed on: a text that is no scan has no code to show
+                String text = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
+                if (BluetoothUtil.getTwoScanResult(text) != null) {
+                    callback.onBLScanCodeResult(text);
+                }
             } else {
                 callback.onBLDropped(intent.getStringExtra(BluetoothLeService.EXTRA_ADDRESS));
             }
