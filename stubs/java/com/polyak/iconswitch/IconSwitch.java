@@ -39,10 +39,6 @@ public class IconSwitch extends View implements View.OnClickListener {
         this.listener = listener;
     }
 
-    public Checked getChecked() {
-        return checked;
-    }
-
     @Override
     public void onClick(View v) {
         checked = checked == Checked.LEFT ? Checked.RIGHT : Checked.LEFT;
