@@ -74,6 +74,9 @@ public class RetrievePwdActivity extends BaseMvpActivity<RetrievePwdPresenter> i
             case R.id.btn_sure:
                 startRetrievePwd();
                 break;
+            case R.id.tv_code:
+                getCodeClick();
+                break;
 
         }
     }

@@ -25,7 +25,8 @@ import java.util.UUID;
  * on the notifications of its TX characteristic, and each notification is one scan, a UTF-8 text.
  * A scanner that wants pairing with its PIN refuses that subscription with "insufficient
  * authentication/encryption" until paired: that is the password error. The battery level comes
- * from the standard Battery service, if the scanner has it.
+ * from the standard Battery service, if the scanner has it. The link counts as connected
+ * (ACTION_GATT_CONNECTED) only once that subscription holds, so the scanner can deliver scans.
  * <p>
  * Each event goes out as a broadcast within the app, its action being the code the screens
  * compare; the address of the scanner is in EXTRA_ADDRESS, a scan in EXTRA_DATA.
@@ -110,7 +111,6 @@ public class BluetoothLeService extends Service {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
             LogUtil.d(TAG, "state " + newState + " status " + status);
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                broadcast(ACTION_GATT_CONNECTED, null);
                 gatt.discoverServices();
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 boolean current = gatt == mBluetoothGatt;
@@ -149,6 +149,7 @@ public class BluetoothLeService extends Service {
                 failConnect(ACTION_GATT_CONNECT_FAILURE);
                 return;
             }
+            broadcast(ACTION_GATT_CONNECTED, null);
             broadcast(ACTION_GATT_COMMUNICATION, null);
             BluetoothGattService battery = gatt.getService(BATTERY_SERVICE);
             BluetoothGattCharacteristic level = battery == null ? null : battery.getCharacteristic(BATTERY_LEVEL);

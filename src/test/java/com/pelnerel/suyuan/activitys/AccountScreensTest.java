@@ -133,6 +133,18 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void resetScreenCodeButtonChecksThePhone() {
+        RetrievePwdActivity retrieve = Robolectric.buildActivity(RetrievePwdActivity.class).setup().get();
+        type(retrieve, R.id.ed_phone, "12345");
+        retrieve.findViewById(R.id.tv_code).performClick();
+        assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(retrieve, R.id.ed_phone, "13800000002");
+        retrieve.findViewById(R.id.tv_code).performClick();
+        assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
     public void editProfileFieldsAndSubmit() throws Exception {
         MyCenterActivity center = Robolectric.buildActivity(MyCenterActivity.class).setup().get();
         editField(center, R.id.layout_username, "用户名", "小李");

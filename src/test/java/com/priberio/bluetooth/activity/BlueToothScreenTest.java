@@ -110,6 +110,24 @@ public class BlueToothScreenTest {
     }
 
     @Test
+    public void afterAFailedConnectionTheGoodScannerConnectsAndItsScanOpensTheTracePage() throws Exception {
+        new QccScannerStandIn("AA:BB:CC:00:00:09", "QCC-NOUART", 50).withoutUart().advertise(-40);
+        scanner.advertise(-60);
+        idle();
+        list().performItemClick(null, 0, 0);
+        idle();
+        assertEquals("连接失败", popupText());
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_paired_service).getVisibility());
+        assertEquals(2, list().getCount());
+
+        list().performItemClick(null, 1, 0);
+        idle();
+        assertEquals("QCC-001(AA:BB:CC:00:00:01)", text(R.id.tv_connected_service_name));
+        scanner.sendScanText(CODE + ",AB.DE.GHIJKLMNOP.QR");
+        assertEquals(BrowserActivity.class.getName(), awaitStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void offlineAScanShowsItsShortCodeAndARepeatWithinTwoSecondsIsDropped() throws Exception {
         connect();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
  * The scanner advertises its name to every LE scan the app runs, accepts a GATT connection (it
  * answers on the main looper, after connectGatt has returned, as a stack would), offers a UART
  * service whose TX characteristic notifies and a Battery service, and sends each scan text as one
- * UTF-8 notification. It can drop the link (status 133, 8, ...).
+ * UTF-8 notification (withoutUart: a scanner that offers only the Battery service). It can drop the link (status 133, 8, ...).
  */
 public final class QccScannerStandIn {
 
@@ -55,6 +55,7 @@ public final class QccScannerStandIn {
     public final BluetoothDevice device;
     private final String name;
     private final BluetoothGattCharacteristic tx;
+    private boolean offersUart = true;
 
     /** The phone with Bluetooth on, the app's service bindable, and this scanner nearby. */
     public static QccScannerStandIn nearby(String address, String name) {
@@ -93,11 +94,19 @@ public final class QccScannerStandIn {
         // connectGatt hands each new BluetoothGatt to this before it returns
         sd.setGattConnectionInterceptor(gatt -> {
             ShadowBluetoothGatt sg = shadowOf(gatt);
-            sg.addDiscoverableService(uart);
+            if (offersUart) {
+                sg.addDiscoverableService(uart);
+                sg.allowCharacteristicNotification(tx);
+            }
             sg.addDiscoverableService(battery);
-            sg.allowCharacteristicNotification(tx);
             new Handler(Looper.getMainLooper()).post(() -> sg.notifyConnection(address));
         });
+    }
+
+    /** From now on this scanner offers the Battery service alone, no UART: it can't deliver scans. */
+    public QccScannerStandIn withoutUart() {
+        offersUart = false;
+        return this;
     }
 
     /** Advertising data: flags, complete local name. */
