@@ -128,12 +128,15 @@ public class AppApi {
             return baseObject(0, "登录成功", Json.of("username", name));
         }
 
-        /** Adds the user (userName is the phone) unless the phone is registered already. */
+        /** Adds the user (userName is the phone) unless the phone is registered already or no code came. */
         synchronized StandInServer.Answer register(StandInServer.Request request) throws IOException {
             String phone = request.params.getOrDefault("userName", "");
             String password = request.params.getOrDefault("passWord", "");
             if (phone.isEmpty() || password.isEmpty()) {
                 return baseObject(1002, "手机号和密码不能为空", null);
+            }
+            if (request.params.getOrDefault("code", "").isEmpty()) {
+                return baseObject(1006, "验证码不能为空", null);
             }
             if (all().containsKey(phone)) {
                 return baseObject(1003, "该手机号已注册", null);
@@ -158,24 +161,14 @@ public class AppApi {
             return baseObject(0, "密码已重置", Json.of());
         }
 
-        /**
-         * Takes the fields as ChangePwdActivity sends them: the old password under userName, the new
-         * one under passWord, and no phone. The account is the one whose password the old one is;
-         * refused when none has it, or more than one (the account can't be told).
-         */
+        /** Sets the password (passWord) of the user whose phone is userName when oldPassWord is its password. */
         synchronized StandInServer.Answer modifyPassword(StandInServer.Request request) throws IOException {
-            String old = request.params.getOrDefault("userName", "");
+            Map<String, String> user = all().get(request.params.getOrDefault("userName", ""));
             String password = request.params.getOrDefault("passWord", "");
-            List<Map<String, String>> found = new ArrayList<>();
-            for (Map<String, String> user : all().values()) {
-                if (user.get("passWord").equals(old)) {
-                    found.add(user);
-                }
+            if (user == null || !user.get("passWord").equals(request.params.get("oldPassWord")) || password.isEmpty()) {
+                return baseObject(1005, "原密码错误", null);
             }
-            if (found.size() != 1 || password.isEmpty()) {
-                return baseObject(1005, found.isEmpty() ? "原密码错误" : "无法确定账号", null);
-            }
-            found.get(0).put("passWord", password);
+            user.put("passWord", password);
             return baseObject(0, "密码已修改", Json.of());
         }
 

@@ -12,6 +12,7 @@ import com.pelnerel.suyuan.bean.BaseObjectBean;
 import com.pelnerel.suyuan.contract.MainContract;
 import com.pelnerel.suyuan.presenter.ModifyPwdPresenter;
 import com.pelnerel.suyuan.utils.PassWordUtils;
+import com.pelnerel.suyuan.utils.ToastUtils;
 import com.pelnerel.suyuan.widget.MyProgressDialog;
 
 import java.util.HashMap;
@@ -55,6 +56,7 @@ public class ChangePwdActivity extends BaseMvpActivity<ModifyPwdPresenter>
 
     @Override
     public void onError(Throwable e) {
+        ToastUtils.showShortMsg(this, e.getMessage());
     }
 
     @Override
@@ -80,7 +82,8 @@ public class ChangePwdActivity extends BaseMvpActivity<ModifyPwdPresenter>
 
         if (PassWordUtils.validateRetrieve(this, getCode(), getPassword(), getSurePassword())) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("userName", getOldPassword());
+            params.put("userName", getCode());
+            params.put("oldPassWord", getOldPassword());
             params.put("passWord", getPassword());
             mPresenter.modifyPwd(params);
         }

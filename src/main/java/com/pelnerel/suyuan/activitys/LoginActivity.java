@@ -163,8 +163,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Ma
 
     @Override
     public void onError(Throwable e) {
-
-
+        ToastUtils.showShortMsg(this, e.getMessage());
     }
 
     @Override

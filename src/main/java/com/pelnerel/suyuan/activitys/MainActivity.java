@@ -279,6 +279,8 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
             unregisterReceiver(networkChangeReceiver);
         }
         mPriberioScanManage.unRegisterScanListerer(mOnScanListener);
+        mMediaPlayer.release();
+        mLocationClient.onDestroy();
     }
 
     @Override
@@ -664,7 +666,7 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
     /**
      * scanType 0 or 1 is a cloud code and always opens the trace page. Any other type must be an
      * http(s) URL with a host; otherwise the decoder is reset and nothing opens. lat and lng stay
-     * 0.0 until a location fix succeeds.
+     * 0.0 until a location fix succeeds, and addr is empty until then.
      */
     public void onScanResult(String data,int scanType,double lat,double lng,String addr) {
         LogUtils.d(TAG,"onScanResult scanMode = " + scanType + " lat = " + lat + " lng = " + lng + " addr = " + addr);
@@ -673,6 +675,7 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
         scanYunCodeResult = null;
         String queryStr="";
         String url="";
+        addr = addr == null ? "" : Uri.encode(addr);
         if (scanType == 0 || scanType == 1) {
             // 云码
             UmengUtils.onCountEvent(this, scanType == 1 ? "10" : "9");
@@ -687,7 +690,9 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
                 return;
             }
             UmengUtils.onCountEvent(this, "11");
-            url = data + "&m=qrCode&lat=" + lat + "&lng=" + lng + "&addr=" + addr;
+            // Only the trace portal's own links get the location; other sites open as scanned.
+            url = "scan-portal.example".equalsIgnoreCase(Uri.parse(data.trim()).getHost())
+                    ? data + (data.contains("?") ? "&" : "?") + "m=qrCode&lat=" + lat + "&lng=" + lng + "&addr=" + addr : data;
         }
         LogUtils.d(TAG, "onScanResult scanType is " + scanType + " url --> " + url);
 

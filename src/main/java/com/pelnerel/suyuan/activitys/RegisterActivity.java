@@ -165,6 +165,7 @@ public class RegisterActivity extends BaseMvpActivity<RegisterPresenter> impleme
                 HashMap<String, String> map = new HashMap<>();
                 map.put("userName", getUsername());
                 map.put("passWord", getPassword());
+                map.put("code", getCode());
                 mPresenter.register(map);
             }
         }
@@ -193,7 +194,7 @@ public class RegisterActivity extends BaseMvpActivity<RegisterPresenter> impleme
 
     @Override
     public void onError(Throwable e) {
-
+        ToastUtils.showShortMsg(this, e.getMessage());
     }
 
     @Override

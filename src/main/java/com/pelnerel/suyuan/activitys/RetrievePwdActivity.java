@@ -90,6 +90,10 @@ public class RetrievePwdActivity extends BaseMvpActivity<RetrievePwdPresenter> i
 
     private void startRetrievePwd() {
         boolean isOk = PassWordUtils.validateRetrieve(this, getUsername(), getPassword(), getSurePassword());
+        if (isOk && !getCode().equalsIgnoreCase(CodeUtils.getInstance().getCode())) {
+            ToastUtils.showShortMsg(this, "验证码错误");
+            isOk = false;
+        }
         if (isOk) {
             HashMap<String, String> map = new HashMap<>();
             map.put("userName", getUsername());
@@ -121,7 +125,7 @@ public class RetrievePwdActivity extends BaseMvpActivity<RetrievePwdPresenter> i
 
     @Override
     public void onError(Throwable e) {
-
+        ToastUtils.showShortMsg(this, e.getMessage());
     }
 
     @Override

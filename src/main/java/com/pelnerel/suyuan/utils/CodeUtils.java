@@ -17,6 +17,7 @@ public class CodeUtils {
     private static final int HEIGHT = 70;
     private static CodeUtils instance;
     private final Random random = new Random();
+    private String code;
 
     public static CodeUtils getInstance() {
         if (instance == null) {
@@ -31,10 +32,12 @@ public class CodeUtils {
         canvas.drawColor(Color.rgb(238, 238, 238));
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setTextSize(48);
+        code = "";
         for (int i = 0; i < 4; i++) {
             paint.setColor(randomColor());
             paint.setFakeBoldText(random.nextBoolean());
-            canvas.drawText(String.valueOf(CHARS[random.nextInt(CHARS.length)]), 20 + i * 45, 50 + random.nextInt(12), paint);
+            code += CHARS[random.nextInt(CHARS.length)];
+            canvas.drawText(code.substring(i), 20 + i * 45, 50 + random.nextInt(12), paint);
         }
         paint.setStrokeWidth(2);
         for (int i = 0; i < 5; i++) {
@@ -42,6 +45,11 @@ public class CodeUtils {
             canvas.drawLine(random.nextInt(WIDTH), random.nextInt(HEIGHT), random.nextInt(WIDTH), random.nextInt(HEIGHT), paint);
         }
         return bitmap;
+    }
+
+    /** The text of the last captcha drawn. */
+    public String getCode() {
+        return code;
     }
 
     private int randomColor() {

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.pelnerel.suyuan.R;
 import com.pelnerel.suyuan.network.HttpUrls;
+import com.pelnerel.suyuan.utils.CodeUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,6 +76,7 @@ public class AccountScreensTest {
     public void wrongPasswordReachesOnErrorOnly() throws Exception {
         logIn("13800000001", "wrong123");
         assertFalse(ShadowLog.getLogsForTag("lxs").toString().contains("loginBean.getUsername()"));
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(serverLogsIn("13800000001", "zhang123"));
     }
 
@@ -117,16 +119,26 @@ public class AccountScreensTest {
         type(retrieve, R.id.ed_phone, "13800000002");
         type(retrieve, R.id.ed_password, "reset123");
         type(retrieve, R.id.ed_sure_password, "reset123");
+        type(retrieve, R.id.ed_code, "0000");
+        retrieve.findViewById(R.id.btn_sure).performClick();
+        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(serverLogsIn("13800000002", "lisi1234"));
+        type(retrieve, R.id.ed_code, CodeUtils.getInstance().getCode());
         retrieve.findViewById(R.id.btn_sure).performClick();
         waitForLoaderGone();
         assertTrue(serverLogsIn("13800000002", "reset123"));
 
-        // ChangePwdActivity sends the old password under userName and checks ed_code as a phone
+        // ChangePwdActivity checks ed_code as the phone, and the old password must be that account's
         ChangePwdActivity change = Robolectric.buildActivity(ChangePwdActivity.class).setup().get();
-        type(change, R.id.old_password, "wangwu12");
+        type(change, R.id.old_password, "zhang123");
         type(change, R.id.ed_code, "13800000003");
         type(change, R.id.ed_password, "change12");
         type(change, R.id.ed_sure_password, "change12");
+        change.findViewById(R.id.btn_sure).performClick();
+        waitForLoaderGone();
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(serverLogsIn("13800000001", "zhang123"));
+        type(change, R.id.old_password, "wangwu12");
         change.findViewById(R.id.btn_sure).performClick();
         waitForLoaderGone();
         assertTrue(serverLogsIn("13800000003", "change12"));

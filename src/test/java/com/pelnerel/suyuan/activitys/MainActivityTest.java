@@ -86,11 +86,16 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadow.getNextStartedActivity());
 
-        CameraStandIn.deliverPicture("qr-other-link.png");
+        CameraStandIn.deliverPicture("qr-portal-link.png");
         await(() -> shadow.peekNextStartedActivity() != null);
         Intent page = shadow.getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://www.example.org/about&m=qrCode&lat=0.0&lng=0.0&addr=null", page.getStringExtra("url"));
+        assertEquals("http://scan-portal.example/t/1?m=qrCode&lat=0.0&lng=0.0&addr=", page.getStringExtra("url"));
+
+        tap(R.id.tv_protect);
+        CameraStandIn.deliverPicture("qr-other-link.png");
+        await(() -> shadow.peekNextStartedActivity() != null);
+        assertEquals("another site gets no location", "http://www.example.org/about", shadow.getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
