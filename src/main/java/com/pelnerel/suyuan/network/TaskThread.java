@@ -58,11 +58,11 @@ public class TaskThread implements Runnable {
                 default:
                     break;
             }
-            // An empty or unparseable response is replaced by a 404 error object of mType, so the
-            // handler below always has an object to read.
+            // An empty or unparseable response is replaced by a 404 error object of mType (its JSON
+            // text when the task has no mType), so the callback always has a result to read.
             if (mData == null) {
                 //服务器返回空数据
-                mData = sGson.fromJson("{errcode:404, errmsg:\"network error\"}", taskInfo.mType);
+                mData = taskInfo.mType == null ? "{errcode:404, errmsg:\"network error\"}" : sGson.fromJson("{errcode:404, errmsg:\"network error\"}", taskInfo.mType);
                 // Only a status still at 200 is overwritten, so an HTTP error code recorded by the
                 // request is kept.
                 if (taskInfo.getStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -89,9 +89,9 @@ public class TaskThread implements Runnable {
         HttpTaskPool.mHandler.post(new Runnable() {
             @Override
             public void run() {
-                int errCode = ((DataObject) mData).getStatus();
-                if (errCode != 0) {
-                    Log.d(TAG, "HttpTaskPool.mHandler.post---errcode: " + errCode + "--errmsg: " + ((DataObject) mData).getMsg());
+                // A JS request's result, or that of a task without mType, is the plain text.
+                if (mData instanceof DataObject && ((DataObject) mData).getStatus() != 0) {
+                    Log.d(TAG, "HttpTaskPool.mHandler.post---errcode: " + ((DataObject) mData).getStatus() + "--errmsg: " + ((DataObject) mData).getMsg());
                 }
                 //如果回调已经取消,则不通知
                 if (taskInfo.mCallback != null && !taskInfo.mCallback.isCanceled()) {

@@ -75,4 +75,18 @@ public class ApiClientTest {
         assertEquals(404, result.getStatus());
         assertEquals(404, done.getStatusCode());
     }
+
+    @Test
+    public void jsRequestsAnswerThePlainTextOrTheErrorText() throws Exception {
+        Task task = new Task(TaskId.QUERY_ORDER_TRACE, HttpUrls.AGREEMENTURL1, new HashMap<String, String>(), callback, null, HttpRequest.HttpMethod.GET, false);
+        task.setForJSRequest();
+        HttpTaskPool.addTask(task);
+        assertTrue(((String) await().mResult).contains("<html"));
+
+        done = null;
+        task = new Task(TaskId.QUERY_ORDER_TRACE, HttpUrls.MAIN_SERVER + "/no/such/path", new HashMap<String, String>(), callback, null, HttpRequest.HttpMethod.GET, false);
+        task.setForJSRequest();
+        HttpTaskPool.addTask(task);
+        assertEquals("{errcode:404, errmsg:\"network error\"}", await().mResult);
+    }
 }
