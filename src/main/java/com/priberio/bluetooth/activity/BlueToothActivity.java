@@ -100,8 +100,8 @@ public class BlueToothActivity extends BaseActivity {
     private TextView btn_bluethooth_search_tv;
 
     /**
-     * Set by the search button and cleared by the first result after it, or when Bluetooth starts
-     * turning off.
+     * Set by the search button and cleared by the first result after it, by the stop press, or when
+     * Bluetooth starts turning off.
      */
     private boolean mIsClickSearchBtn = false;
 
@@ -116,6 +116,13 @@ public class BlueToothActivity extends BaseActivity {
                     }
                     if (!isDeviceOpen()) {
                         return;
+                    }
+                    // The stop label stops the search.
+                    if (mIsClickSearchBtn) {
+                        mIsClickSearchBtn = false;
+                        stopSearch();
+                        btnSeatchState(false);
+                        break;
                     }
                     // A scan already running is not restarted, but the visible list is cleared
                     // either way.
@@ -343,7 +350,11 @@ public class BlueToothActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the scan, receiver and service binding set up in initBL and getBLDeviceList.
+        // Releases the scan, receiver and service binding set up in initBL and getBLDeviceList,
+        // and a submission still in flight.
+        if (mDisposable != null) {
+            mDisposable.dispose();
+        }
         mBlueToothManage.stopSearch();
         mBlueToothManage.unRegisterBLReceiver();
         mBlueToothManage.unBLBindService();
@@ -879,6 +890,7 @@ public class BlueToothActivity extends BaseActivity {
             @Override
             public void onError(Throwable e) {
                 mIsDealDataing = false;
+                ToastUtil.show(BlueToothActivity.this, "请求失败，请检查网络！");
             }
         });
 
