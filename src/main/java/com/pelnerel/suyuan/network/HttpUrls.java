@@ -75,7 +75,7 @@ public class HttpUrls {
     }
 
     public synchronized static String getHostHttpsUrl() {
-        return getHostUrl().replace("http", "https");
+        return getHostUrl().replaceFirst("^http:", "https:");
     }
 
 }

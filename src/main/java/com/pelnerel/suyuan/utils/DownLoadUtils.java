@@ -55,7 +55,7 @@ public class DownLoadUtils {
         private final String path;
         private final String url;
         private final DownloadLinstener listener;
-        private boolean stopFlag = false;
+        private volatile boolean stopFlag = false;
 
         private Handler mainHandler;
 
@@ -125,6 +125,10 @@ public class DownLoadUtils {
                     return;
                 }
                 int statuscode = response.getStatusLine().getStatusCode();
+                if (statuscode == HttpStatus.SC_OK) {
+                    // A server that ignores the range sends the whole file, written from the start.
+                    downloadfilesize = 0;
+                }
                 if (statuscode == HttpStatus.SC_OK || statuscode == HttpStatus.SC_PARTIAL_CONTENT) {
                     HttpEntity entity = response.getEntity();
                     // This is the expected size of the whole file: bytes already on disk plus this

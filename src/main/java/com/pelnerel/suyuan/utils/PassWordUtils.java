@@ -209,7 +209,7 @@ public class PassWordUtils {
      * @return
      */
     public static boolean isIDCard(String at) {
-        String regex = "^(\\d{17}[(0-9)xX])$";
+        String regex = "^(\\d{17}[0-9xX])$";
         return at.matches(regex);
     }
 

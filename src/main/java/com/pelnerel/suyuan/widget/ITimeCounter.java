@@ -28,7 +28,7 @@ public class ITimeCounter implements Runnable{
             handler.postDelayed(this, 1000);
         }
 
-            if (time<=1){
+            if (time<=0){
                 cancel();
                 getBack.onFinish();
             }

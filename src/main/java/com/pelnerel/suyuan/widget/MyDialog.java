@@ -57,11 +57,11 @@ public class MyDialog {
     }
 
     public static void onDismiss(){
-        if (!activity_dialog.isFinishing()&&dialog.isShowing()){
+        if (dialog.isShowing()){
             dialog.dismiss();
-            // Clearing the reference makes the next agreeDialogShow build a fresh dialog and view.
-            dialog = null;
         }
+        // Clearing the reference makes the next agreeDialogShow build a fresh dialog and view.
+        dialog = null;
 
     }
 

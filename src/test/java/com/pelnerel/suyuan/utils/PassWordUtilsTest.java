@@ -50,4 +50,11 @@ public class PassWordUtilsTest {
         assertRefused(PassWordUtils.validateRetrieve(context, "13800138000", "abcdef", "abcdeg"), "两次密码输入不一致");
         assertTrue(PassWordUtils.validateRetrieve(context, "19912345678", "中文密", "中文密"));
     }
+
+    @Test
+    public void idCardNeedsEighteenCharactersAndItsCheckDigit() {
+        assertTrue(PassWordUtils.isIdCard("11010519491231002x"));
+        assertFalse(PassWordUtils.isIdCard("110105194912310021"));
+        assertFalse(PassWordUtils.isIdCard("11010519491231002("));
+    }
 }
