@@ -219,6 +219,7 @@ public class NfcShowInfoActivity extends BaseActivity {
         super.onDestroy();
         // 释放内存资源
         OCR.getInstance(this).release();
+        mLocationClient.onDestroy();
     }
 
     @Override
@@ -355,6 +356,7 @@ public class NfcShowInfoActivity extends BaseActivity {
                 case 1:
                     init(1);
                     if (!TextUtils.isEmpty(strLocatin)) {
+                        relativeLayout2.setVisibility(View.VISIBLE);
                         locatinTex.setText(strLocatin);
                     } else {
                         relativeLayout2.setVisibility(View.GONE);
@@ -397,7 +399,7 @@ public class NfcShowInfoActivity extends BaseActivity {
                     String sid = new String(resultBt, "UTF-8");
                     byte[] tagBt = readDataObject(isoDep, (byte) 0x81);
                     String tag = new String(tagBt, "UTF-8");
-                    String yunUrl = "https://trace.vendor.example/trace/?code=" + tag + "&m=nfc&type=0&lat=" + mLat + "&lng=" + mLng + "&addr=" + strLocatin + "&version=" + Utils.getVersionName(NfcShowInfoActivity.this);
+                    String yunUrl = "https://trace.vendor.example/trace/?code=" + Uri.encode(tag) + "&m=nfc&type=0&lat=" + mLat + "&lng=" + mLng + "&addr=" + Uri.encode(strLocatin) + "&version=" + Utils.getVersionName(NfcShowInfoActivity.this);
                     LogUtils.d(TAG, "result :" + sid + " tag: " + tag + "yunUrl: " + yunUrl);
                     runOnUiThread(new Runnable() {
                         @Override
@@ -421,6 +423,16 @@ public class NfcShowInfoActivity extends BaseActivity {
                     handler2.sendEmptyMessage(14);
                 }
             } catch (Exception io) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "nfc链接异常，可尝试退出重链", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } finally {
+                try {
+                    isoDep.close();
+                } catch (IOException e) {
+                }
             }
         }
     }

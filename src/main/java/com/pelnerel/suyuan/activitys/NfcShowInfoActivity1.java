@@ -121,6 +121,12 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mLocationClient.onDestroy();
+	}
+
 	private void intWebview(WebView wv) {
 		mSettings = wv.getSettings();
 		//允许混合内容
@@ -605,6 +611,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
                     mIoSep.connect();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }else{
                 try {
@@ -625,7 +632,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    continue;
+                    return null;
                 }
                 try{
                     outputStream.flush();
@@ -687,9 +694,8 @@ public class NfcShowInfoActivity1 extends BaseActivity {
                     if(Utils.checkNetworkAvailable(NfcShowInfoActivity1.this)){
 
                         String result = new String(readDataObject(isoDep, (byte) 0x80), "UTF-8");
-                        new String(readDataObject(isoDep, (byte) 0x81), "UTF-8");
-                        final String tag = "18880010039000000000";
-                        final String yunUrl = "https://trace.example/trace/?code=" + tag + "&m=code&type=3&lat=" + mLat + "&lng=" + mLng + "&addr=" + strLocatin;
+                        final String tag = new String(readDataObject(isoDep, (byte) 0x81), "UTF-8");
+                        final String yunUrl = "https://trace.example/trace/?code=" + Uri.encode(tag) + "&m=code&type=3&lat=" + mLat + "&lng=" + mLng + "&addr=" + Uri.encode(strLocatin);
                         Log.d(TAG, "result :" + result + " tag: " + tag + "yunUrl: " +  yunUrl);
                         runOnUiThread(new Runnable() {
                             @Override
@@ -777,6 +783,16 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 
                 }
             } catch (Exception e) {
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), "nfc链接异常，可尝试退出重链", Toast.LENGTH_SHORT).show();
+                    }
+                });
+            } finally {
+                try {
+                    isoDep.close();
+                } catch (IOException e) {
+                }
             }
         }
     }

@@ -128,6 +128,25 @@ public class NfcShowInfoActivityTest {
     }
 
     @Test
+    public void theOtherReaderOpensTheTracePageOfTheCardsCodeAndACardTakenAwayEndsTheRead() throws Exception {
+        NfcFieldStandIn.install(app, true);
+        ActivityController<NfcShowInfoActivity1> reader = Robolectric.buildActivity(NfcShowInfoActivity1.class).setup();
+        CardStandIn card = CardStandIn.load(new File("stubs/devices/cards/tea.tsv"));
+        assertTrue(NfcFieldStandIn.tap(reader.get(), card));
+        reader.newIntent(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(app).getNextStartedActivity().getStringExtra("url")
+                .startsWith("https://trace.example/trace/?code=18880010039000000123&m=code&type=3&"));
+
+        assertTrue(NfcFieldStandIn.tap(reader.get(), card));
+        Intent again = shadowOf(app).getNextStartedActivity();
+        card.remove();
+        reader.newIntent(again);
+        waitFor(() -> "nfc链接异常，可尝试退出重链".equals(ShadowToast.getTextOfLatestToast()));
+        reader.pause().stop().destroy();
+    }
+
+    @Test
     public void nfcSwitchedOffAsksToOpenTheNfcSettings() {
         NfcFieldStandIn.install(app, false);
         Robolectric.buildActivity(NfcShowInfoActivity.class).setup();
