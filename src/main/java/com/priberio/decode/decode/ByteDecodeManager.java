@@ -80,8 +80,8 @@ public class ByteDecodeManager {
             // array and never the preview buffer.
             final byte[] datas = DecodeConstant.decodeMode == 2 ? doScanZbar(data, width, height, previewsDesWidth) : doScanSbar(data, width, height, DecodeConstant.decodeMode, previewsDesWidth, isDiscern);
 
-            // The larger frame side is the size handed to the decoder; a 1280x720 frame gives
-            // 1280.
+            // The larger frame side is the size handed to the dot-code decoder; a 1280x720 frame
+            // gives 1280. The QR decoder is told the size of its crop.
             final int maxSize = width <= height ? height : width;
             ThreadManager.getInstance().getFixedThreadPool().submit(new Runnable() {
                 @Override
@@ -218,9 +218,10 @@ public class ByteDecodeManager {
         bf.add(1);
         try {
 
-            // The whole maxSize square from origin (0, 0) is given as both image size and decode
-            // region.
-            result = DecodeEntry.getDecodeResult(bf, datas, maxSize, maxSize, 0, 0, maxSize, maxSize);
+            // datas is the previewdesZbarWidth square that doScanZbar cut out; the whole square is
+            // given as both image size and decode region.
+            int scanSize = Constants.previewdesZbarWidth;
+            result = DecodeEntry.getDecodeResult(bf, datas, scanSize, scanSize, 0, 0, scanSize, scanSize);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,9 +303,9 @@ public class ByteDecodeManager {
         if (num + 3 > result2.length()) return;
         String tmp2 = result2.substring(num, num + 3);
         String spacingStr = tmp2;
-        // Start is found from the first occurrence of the three spacing characters in result2,
-        // plus one separator; the threshold is the four characters that follow.
-        int start = result2.indexOf(tmp2) + tmp2.length() + 1;
+        // Start is one past the '.' that ends the spacing field; the threshold is the four
+        // characters that follow.
+        int start = result2.indexOf(".", num) + 1;
         int end = start + 4;
         // A spacing shorter than three digits is cut at the dot.
         if (tmp2.indexOf(".") != -1) {
@@ -529,11 +530,11 @@ public class ByteDecodeManager {
     }
 
     /**
-     * Every message carries the same ScanResult instance, so a call made before the handler runs
-     * overwrites the fields it will read.
+     * Every message carries its own ScanResult, so a call made before the handler runs leaves the
+     * earlier message as it was.
      */
     public void resultCallBack(int code, String msg, int decodeMode) {
-        if (mScanResult == null) mScanResult = new ScanResult();
+        mScanResult = new ScanResult();
 
         mScanResult.result = msg;
         mScanResult.state = code;
@@ -547,10 +548,10 @@ public class ByteDecodeManager {
 
 
     /**
-     * Only this overload sets codeInfo; the other leaves the previous product in place.
+     * Only this overload sets codeInfo; the other sends none.
      */
     public void resultCallBack(int code, String msg, Product product, int decodeMode) {
-        if (mScanResult == null) mScanResult = new ScanResult();
+        mScanResult = new ScanResult();
 
         mScanResult.result = msg;
         mScanResult.state = code;

@@ -14,12 +14,12 @@ import java.util.Arrays;
  */
 public class ExplainSCodeManager {
     /**
-     * Short or malformed text, or a non-numeric mode after '-', returns early. The offsets follow
+     * Short or malformed text, or a non-numeric mode after '-', returns null. The offsets follow
      * the same rules as loaddata.
      */
-    public void explainScode(String result) {
+    public String explainScode(String result) {
         String errorCode = CodeModel.NORMAL.value;
-        if (result == null || result.length() == 0) return;
+        if (result == null || result.length() == 0) return null;
 
         int scanmode = -1;
         String[] rr1 = result.split("-");
@@ -31,28 +31,28 @@ public class ExplainSCodeManager {
                 try {
                     scanmode = Integer.parseInt(rr1[1]);
                 } catch (NumberFormatException e) {
-                    return;
+                    return null;
                 }
             }
         }
 
 
-        if (result.length() < 108) return;
+        if (result.length() < 108) return null;
         String result2 = result.substring(108);
         String[] resultList2 = result2.split("\\.");
-        if (resultList2.length < 3) return;
+        if (resultList2.length < 3) return null;
         String codeTypeStr = resultList2[1];
         String checkResult = resultList2[2];
         int num = codeTypeStr.length() + 1 + checkResult.length() + 1 + 1;
-        if (num + 3 > result2.length()) return;
+        if (num + 3 > result2.length()) return null;
         String tmp2 = result2.substring(num, num + 3);
         String spacingStr = tmp2;
-        int start = result2.indexOf(tmp2) + tmp2.length() + 1;
+        int start = result2.indexOf(".", num) + 1;
         int end = start + 4;
         if (tmp2.indexOf(".") != -1) {
             spacingStr = tmp2.split("\\.")[0];
         }
-        if (end > result2.length()) return;
+        if (end > result2.length()) return null;
         String thresholdStr = result2.substring(start, end);
         if (thresholdStr.indexOf(".") != -1) {
             thresholdStr = thresholdStr.split("\\.")[0];
@@ -60,12 +60,12 @@ public class ExplainSCodeManager {
         String cid = resultList2[resultList2.length - 2];
         String vid = resultList2[resultList2.length - 3];
 
-        // In mode 0, a type equal to CodeType.SCAN maps to SEARECH_DISCERN_ERROR; any other type,
-        // including an empty one, maps to NORMAL.
+        // In mode 0, a non-empty type other than CodeType.SCAN maps to SEARECH_DISCERN_ERROR; SCAN
+        // and an empty type map to NORMAL, as in loaddata.
         if (scanmode == 0) {//区分码
 
             if (codeTypeStr != null && codeTypeStr.length() > 0) {
-                if (codeTypeStr.equals(CodeType.SCAN.value)) {
+                if (!codeTypeStr.equals(CodeType.SCAN.value)) {
                     errorCode = CodeModel.SEARECH_DISCERN_ERROR.value;
 
                 } else {
@@ -78,8 +78,8 @@ public class ExplainSCodeManager {
             }
 
         } else if (scanmode == 1) {//防伪码
-            // In mode 1, ignored vid and cid pairs and spacing below MIN_SIZE are NORMAL; a SCAN
-            // type maps to DISCERN_SEARECH_ERROR.
+            // In mode 1, ignored vid and cid pairs and spacing below MIN_SIZE are NORMAL, spacing
+            // above MAX_SIZE is CODECOPY_ERROR; a SCAN type maps to DISCERN_SEARECH_ERROR.
             if (!codeTypeStr.equals(CodeType.SCAN.value)) {
 
                 if (Arrays.asList(Constants.IGNORE_VIDS).contains(vid) && Arrays.asList
@@ -92,13 +92,12 @@ public class ExplainSCodeManager {
                         try {
                             spacing = Integer.parseInt(spacingStr);
                         } catch (NumberFormatException e) {
-                            return;
+                            return null;
                         }
                         if (spacing < Constants.ScanInfo.MIN_SIZE) {
                             errorCode = CodeModel.NORMAL.value;
-                        } else if (spacing != Constants.ScanInfo.MIN_SIZE || spacing > Constants
-                                .ScanInfo.MAX_SIZE) {
-                            int copy = Constants.ScanInfo.MAX_SIZE;
+                        } else if (spacing > Constants.ScanInfo.MAX_SIZE) {
+                            errorCode = CodeModel.CODECOPY_ERROR.value;
                         }
                     }
 
@@ -107,6 +106,7 @@ public class ExplainSCodeManager {
                 errorCode = CodeModel.DISCERN_SEARECH_ERROR.value;
             }
         }
+        return errorCode;
     }
 
 

@@ -196,9 +196,11 @@ public class ImageDecode {
                 dataHeight, imageCropRect);
 
         // Sized once from the first crop toward 720x720 and kept until decodeReset clears it, so a
-        // changed scanning frame takes effect only after a reset.
-        if(mCenterRect==null){
-            mCenterRect = YUVDealWith.getLittleCenterRect(imageCropRect.width(),
+        // changed scanning frame takes effect only after a reset. Read once, since decodeReset may
+        // clear it from another thread.
+        Rect centerRect = mCenterRect;
+        if(centerRect==null){
+            centerRect = mCenterRect = YUVDealWith.getLittleCenterRect(imageCropRect.width(),
                     imageCropRect.height(), 720, 720);
         }
 
@@ -207,12 +209,12 @@ public class ImageDecode {
         int mImageCropHeight=imageCropRect.height();
         // The centre rect is cut out when the crop is at least as large as it; otherwise
         // complementGraphYAisle builds it from the smaller crop.
-        if (mImageCropWidth >= mCenterRect.width() && mImageCropHeight >= mCenterRect.height()) {
+        if (mImageCropWidth >= centerRect.width() && mImageCropHeight >= centerRect.height()) {
             bytes_centerRect = YUVDealWith.cutOutYAisle(yDataCrop, mImageCropWidth,
-                    mImageCropHeight, mCenterRect);
+                    mImageCropHeight, centerRect);
         } else {
             bytes_centerRect =YUVDealWith.complementGraphYAisle(yDataCrop, mImageCropWidth,
-                    mImageCropHeight, mCenterRect);
+                    mImageCropHeight, centerRect);
         }
         // pHeight is the longer side of the full frame, not of the crop.
         int pHeight=dataWidth >= dataHeight ? dataWidth : dataHeight;
@@ -412,7 +414,7 @@ public class ImageDecode {
         }
         // The quality field starts one past the spacing field. In the example above, 6+3+1 = 10
         // gives "0800".
-        int qualityStart = sub.indexOf(then) + then.length() + 1;
+        int qualityStart = spacingStart + spacingData.length() + 1;
         if (sub.length() < qualityStart + 4) {
             decodeReset();
             return;
@@ -534,7 +536,7 @@ public class ImageDecode {
                 product = new Product();
             }
             product.result = Product.ResultType.Normal.name();
-            if (product.checkResult.equals(Product.CheckResult.SUCCESS_0)) {
+            if (product.checkResult.equals(Product.CheckResult.SUCCESS_0.value)) {
                 product.counterfeit = Product.CheckResult.SUCCESS_0.value;
             } else {
                 product.counterfeit = Product.CheckResult.SUCCESS_6.value;
@@ -632,7 +634,7 @@ public class ImageDecode {
 
                 if (callbackData.code == 0) {
                     if (callbackData.erpip != null && callbackData.erpip.length() > 0) {
-                        if (!callbackData.erpip.contains("http://")) {
+                        if (!callbackData.erpip.contains("http://") && !callbackData.erpip.contains("https://")) {
                             callbackData.erpip = "http://" + callbackData.erpip;
                         }
                         // A mode error reports state 10001 without the product; otherwise state 0
@@ -669,8 +671,9 @@ public class ImageDecode {
      * 解码回调
      */
     public void decodeStateCallBack(String result, int state,int mode) {
-        // The same ScanResult object is posted every time. This overload leaves codeInfo as an
-        // earlier call set it.
+        // Each call posts a new ScanResult, so a message not yet handled keeps its values. This
+        // overload sends no codeInfo.
+        mScanResult = new ScanResult();
         mScanResult.result = result;
         mScanResult.state = state;
         mScanResult.scanType=mode;
@@ -682,6 +685,7 @@ public class ImageDecode {
      * @param scanType 解码模式
      */
     public void decodeStateCallBack(String result, int state,int scanType,Product codeInfo) {
+        mScanResult = new ScanResult();
         mScanResult.result = result;
         mScanResult.state = state;
         mScanResult.scanType=scanType;
@@ -709,9 +713,7 @@ public class ImageDecode {
      * @param codeInfo 正版解码信息
      */
     public void resultCallBack(int state, String result, Product codeInfo,int scanType) {
-        if(mScanResult==null){
-            mScanResult=new ScanResult();
-        }
+        mScanResult=new ScanResult();
         mScanResult.result = result;
         mScanResult.state = state;
         mScanResult.scanType=scanType;

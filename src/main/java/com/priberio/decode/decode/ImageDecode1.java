@@ -437,7 +437,7 @@ public class ImageDecode1 {
      *
      * @param dataByte
      */
-    private synchronized void decodeQRZxing(byte[] dataByte, Rect cropRect, ScanType scanType) {
+    private void decodeQRZxing(byte[] dataByte, Rect cropRect, ScanType scanType) {
         String random = "";
 
         com.google.zxing.Result fatalResult = null;
@@ -447,26 +447,30 @@ public class ImageDecode1 {
                 0, 0, cropRect.height(), cropRect.width(), false);
         BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
 
-        try {
-            fatalResult = multiFormatReader.decodeWithState(binaryBitmap);
-            random = fatalResult.getText();
-            if (random != null) {
+        // The class lock, taken before the decode, guards the shared reader; it comes before the
+        // instance lock of resultCallBack, in the same order as decodeSTCode.
+        synchronized (ImageDecode1.class) {
+            try {
+                fatalResult = multiFormatReader.decodeWithState(binaryBitmap);
+                random = fatalResult.getText();
+                if (random != null) {
 
-                synchronized (ImageDecode1.class) {
-                    if (random != null && mIsDecodeOKed) {
-                        mIsReceiceData = false;
-                        mIsDecodeOKed = false;
-                        decodeStateCallBack(random, ScanListener.QRCODE_SUCCESS, scanType.getValue());
+                    synchronized (ImageDecode1.class) {
+                        if (random != null && mIsDecodeOKed) {
+                            mIsReceiceData = false;
+                            mIsDecodeOKed = false;
+                            decodeStateCallBack(random, ScanListener.QRCODE_SUCCESS, scanType.getValue());
+                        }
                     }
                 }
+            } catch (NotFoundException re) {
+                re.printStackTrace();
+                Log.e(TAG, String.valueOf(re.getMessage()));
+            } finally {
+                // Reset after every attempt, found or not, so the next frame starts from a clean
+                // reader.
+                multiFormatReader.reset();
             }
-        } catch (NotFoundException re) {
-            re.printStackTrace();
-            Log.e(TAG, String.valueOf(re.getMessage()));
-        } finally {
-            // Reset after every attempt, found or not, so the next frame starts from a clean
-            // reader.
-            multiFormatReader.reset();
         }
 
     }
@@ -489,6 +493,7 @@ public class ImageDecode1 {
         mScanResult.result = result;
         mScanResult.state = state;
         mScanResult.scanType = scanType;
+        mScanResult.testInfo = null;
 
         resultCallBack(mScanResult);
     }
@@ -500,6 +505,7 @@ public class ImageDecode1 {
         mScanResult.result = result;
         mScanResult.state = state;
         mScanResult.scanType = scanType;
+        mScanResult.testInfo = null;
 
         resultCallBack(mScanResult);
     }
@@ -516,7 +522,7 @@ public class ImageDecode1 {
         mScanResult.result = result;
         mScanResult.state = state;
         mScanResult.scanType = scanType;
-        // testInfo is never cleared, so later non-test callbacks still carry it.
+        // The other callbacks clear testInfo, so only test callbacks carry it.
         mScanResult.testInfo = mTestInfo;
 
         resultCallBack(mScanResult);
@@ -638,8 +644,10 @@ public class ImageDecode1 {
                 mScanningFrameInfo.height() + "------imageWidth:" + with + "---imageHeight:" +
                 higth + "----------");
 
-        int mScanningFrameRectWidth = mScanningFrameInfo.width();
-        int mScanningFrameRectHigth = mScanningFrameInfo.height();
+        // The frame's extent along the preview's long side goes along the image width, so in
+        // portrait its height does.
+        int mScanningFrameRectWidth = mTextureViewSize.x < mTextureViewSize.y ? mScanningFrameInfo.height() : mScanningFrameInfo.width();
+        int mScanningFrameRectHigth = mTextureViewSize.x < mTextureViewSize.y ? mScanningFrameInfo.width() : mScanningFrameInfo.height();
 
         // With a 1920 x 1080 preview in portrait, frame top 600, left 240, size 600 x 600 and a
         // 1280 x 720 image: left 400, top 160, right 800, bottom 560.

@@ -75,9 +75,14 @@ public class HttpDataAsynHelper {
                 if (resultdata == null || resultdata.length() <= 0 || resultdata.equals("-1")) {
                     result = null;
                 } else {
-                    // A malformed reply throws here and ends the task without a callback, because
-                    // submit() keeps the exception in an unread Future.
-                    CheckModel checkModel = JSON.parseObject(resultdata, CheckModel.class);
+                    // A malformed reply counts as no usable answer; a throw here would end the task
+                    // without a callback, because submit() keeps the exception in an unread Future.
+                    CheckModel checkModel = null;
+                    try {
+                        checkModel = JSON.parseObject(resultdata, CheckModel.class);
+                    } catch (com.alibaba.fastjson.JSONException e) {
+                        e.printStackTrace();
+                    }
                     if (checkModel == null || checkModel.getCode() == null || checkModel.getCode().length() <= 0) {
                         result = null;
                     } else if (!checkModel.getCode().equals("1") && checkModel.getCode().equals("40001")) {

@@ -178,7 +178,7 @@ public class NetWorkManager {
                     new Product();
                     if (callbackData.erpip != null && callbackData.erpip.length() > 0) {
 
-                        if (!callbackData.erpip.contains("http://")) {
+                        if (!callbackData.erpip.contains("http://") && !callbackData.erpip.contains("https://")) {
                             callbackData.erpip = "http://" + callbackData.erpip;
                         }
 
@@ -223,7 +223,7 @@ public class NetWorkManager {
                     if (callbackData.erpip != null && callbackData.erpip.length() > 0) {
 
 
-                        if (!callbackData.erpip.contains("http://")) {
+                        if (!callbackData.erpip.contains("http://") && !callbackData.erpip.contains("https://")) {
                             callbackData.erpip = "http://" + callbackData.erpip;
                         }
 

@@ -113,8 +113,9 @@ public class PriberioScanManage extends Scan implements DecodeOperation
     @NotProguard
     @Override
     public void unRegisterScanListerer(OnScanListener mOnScanListener) {
-        // The argument is not compared, so any call clears the stored listener.
+        // The argument is not compared, so any call clears the stored listener and the camera's.
         this.mOnScanListener = null;
+        setOnScanListener(null);
     }
 
     @NotProguard

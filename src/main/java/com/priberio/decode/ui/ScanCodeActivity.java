@@ -254,7 +254,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
                 String endUrl = baseUrl + "lon=" + sLon + "&lat=" + sLat + "&model=" + Constants.PhoneInfo.model + "&imei=" + Constants.PhoneInfo.imei + "&osversion=" + Constants.PhoneInfo.osVersion;
 
                 Intent mIntent = new Intent(this, WebViewActivity.class);
-                mIntent.putExtra("web_url", endUrl);
+                // 设备信息(位置、IMEI)只经https发送，http页面原样打开
+                mIntent.putExtra("web_url", qrCodeData.startsWith("https://") ? endUrl : qrCodeData);
                 startActivity(mIntent);
                 return;
             }

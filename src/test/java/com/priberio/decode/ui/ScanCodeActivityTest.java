@@ -15,12 +15,18 @@ import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.priberio.decode.DecodeTestKit;
 import com.priberio.decode.R;
 import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.decode.constant.DecodeConstant;
 import com.priberio.decode.ui.view.ErrorDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,13 +84,20 @@ public class ScanCodeActivityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.example.org/about", browser.getDataString());
 
-        // back on the scan screen, the SDK's own site: its page in WebViewActivity, with the phone's details
+        // back on the scan screen, the SDK's own site: its page in WebViewActivity, with the phone's
+        // details only over https
         controller.pause().stop().restart().start().resume();
         CameraStandIn.deliverPicture("qr-vendor-link.png");
         await(() -> shadow.peekNextStartedActivity() != null);
         Intent page = shadow.getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("http://www.scan-vendor.example/goods/PB20240001?lon=" + Constants.LocationInfo.longitude
+        assertEquals("http://www.scan-vendor.example/goods/PB20240001", page.getStringExtra("web_url"));
+
+        controller.pause().stop().restart().start().resume();
+        CameraStandIn.deliverPicture(qrPicture("https://www.scan-vendor.example/goods/PB20240001"));
+        await(() -> shadow.peekNextStartedActivity() != null);
+        page = shadow.getNextStartedActivity();
+        assertEquals("https://www.scan-vendor.example/goods/PB20240001?lon=" + Constants.LocationInfo.longitude
                         + "&lat=" + Constants.LocationInfo.latitude + "&model=" + Build.MODEL
                         + "&imei=" + Constants.PhoneInfo.imei + "&osversion=" + Build.VERSION.RELEASE,
                 page.getStringExtra("web_url"));
@@ -115,6 +128,21 @@ public class ScanCodeActivityTest {
         tap(R.id.camera_flash_btn);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertTorchButton(R.drawable.btn_scan_backgroud_normal, false);
+    }
+
+    /** A picture file like those in stubs/devices/pictures: the QR code of the text on a white margin. */
+    private static String qrPicture(String text) throws Exception {
+        BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120);
+        BufferedImage picture = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 200; x++) {
+                boolean dark = x >= 40 && y >= 40 && x < 160 && y < 160 && qr.get(x - 40, y - 40);
+                picture.setRGB(x, y, dark ? 0 : 0xffffff);
+            }
+        }
+        File file = File.createTempFile("qr-", ".png");
+        ImageIO.write(picture, "png", file);
+        return file.getPath();
     }
 
     private void assertTorchButton(int background, boolean selected) {

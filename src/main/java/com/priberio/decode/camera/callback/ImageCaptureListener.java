@@ -40,9 +40,10 @@ public class ImageCaptureListener implements ImageReader.OnImageAvailableListene
     @Override
     public void onImageAvailable(ImageReader reader) {
         // Any failure, such as acquireNextImage returning null when no image is queued, is only
-        // printed and drops this frame.
+        // printed and drops this frame; an image already acquired is closed then too.
+        Image image = null;
         try {
-            Image image = reader.acquireNextImage();
+            image = reader.acquireNextImage();
             int imageWidth = image.getWidth();
             int imageHeight = image.getHeight();
 
@@ -53,9 +54,8 @@ public class ImageCaptureListener implements ImageReader.OnImageAvailableListene
 
             ByteBuffer yBuffer = yPlane.getBuffer();
 
-            // Allocated once from the first frame's Y plane; a later plane with fewer bytes makes
-            // get throw BufferUnderflowException, caught below.
-            if (mYBytes == null) {
+            // Allocated from the first frame's Y plane, and again when a later plane's size differs.
+            if (mYBytes == null || mYBytes.length != yBuffer.remaining()) {
                 mYBytes = new byte[yBuffer.remaining()];
             }
             yBuffer.get(mYBytes);
@@ -73,6 +73,9 @@ public class ImageCaptureListener implements ImageReader.OnImageAvailableListene
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (image != null) {
+                image.close();
+            }
         }
     }
 

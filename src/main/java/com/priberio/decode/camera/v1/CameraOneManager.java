@@ -235,8 +235,11 @@ public class CameraOneManager implements CameraAgent, TextureView.SurfaceTexture
         setZoom(paras);
         // 设置ISO
         setIso(paras);
-        // 自动对焦模式 已开启持续自动对焦
-        paras.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        // 自动对焦模式 已开启持续自动对焦; a camera without it (fixed focus) keeps its own mode,
+        // since setParameters would refuse an unsupported one.
+        if (paras.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
+            paras.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
+        }
         // 设置相机对象
         camera.setParameters(paras);
     }

@@ -42,7 +42,7 @@ public class ResultHandler extends Handler {
         }else{
             count++;
         }
-        if(mOnScanListener==null){
+        if(mOnScanListener==null || scanResult==null){
             return;
         }
 

@@ -5,11 +5,13 @@ import static com.priberio.decode.DecodeTestKit.SERVER_PAGE;
 import static com.priberio.decode.DecodeTestKit.TRACING_CODE;
 import static com.priberio.decode.DecodeTestKit.decoded;
 import static com.priberio.decode.DecodeTestKit.idle;
+import static org.junit.Assert.assertEquals;
 
 import com.priberio.decode.DecodeTestKit;
 import com.priberio.decode.DecodeTestKit.Heard;
 import com.priberio.decode.code.model.ScanType;
 import com.priberio.decode.configuration.Constants;
+import com.priberio.decode.decode.ExplainSCodeManager;
 import com.priberio.decode.decode.ImageDecode1;
 
 import org.junit.Before;
@@ -82,5 +84,15 @@ public class DecodeResultDisposeTest {
         dispose.codeDealWith(ImageDecode1.getInstance(), decoded(TRACING_CODE + ".A1.0.045.0800.5.20.12", ScanType.tracing));
         idle();
         heard.assertHeard("error|10001|0|" + SERVER_PAGE + "PB20240001");
+    }
+
+    @Test
+    public void explainedCodesGiveTheirMode() {
+        ExplainSCodeManager explain = new ExplainSCodeManager();
+        assertEquals("0", explain.explainScode(TRACING_CODE + ".S.0.045.0800.5.20.12"));
+        assertEquals("1", explain.explainScode(TRACING_CODE + ".A1.0.045.0800.5.20.12"));
+        assertEquals("0", explain.explainScode(ANTI_FAKE_CODE + ".A1.0.045.0800.5.20.12"));
+        assertEquals("2", explain.explainScode(ANTI_FAKE_CODE + ".S.0.045.0800.5.20.12"));
+        assertEquals("3", explain.explainScode(ANTI_FAKE_CODE + ".A1.0.070.0800.5.20.12"));
     }
 }

@@ -11,10 +11,13 @@ import com.priberio.decode.DecodeTestKit;
 import com.priberio.decode.DecodeTestKit.Heard;
 import com.priberio.decode.camera.callback.info.CameraInfo;
 import com.priberio.decode.camera.callback.info.CameraOneInfo;
+import com.priberio.decode.decode.ByteDecodeManager;
 import com.priberio.decode.decode.ImageDecode1;
+import com.priberio.decode.decode.constant.DecodeConstant;
 import com.priberio.decode.decode.info.ScreenInfo;
 import com.priberio.decode.thread.ThreadPool;
 
+import java.util.Arrays;
 import java.util.concurrent.ThreadPoolExecutor;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +64,23 @@ public class ScanningAreaTest {
 
         decode(decoder, DecodeTestKit.nv21WithQr(1280, 720, "inside", 450, 210, 300), heard);
         heard.assertHeard("qr|1|2|inside");
+
+        // a 600x300 frame at (240, 600) is 400 tall along the image's short side: (400, 160)-(600, 560)
+        decoder.stopDecode();
+        decoder.decodeReset();
+        screen.setScanningFrameInfo(new Rect(240, 600, 840, 900));
+        decoder.setScreenInfo(screen);
+        decode(decoder, DecodeTestKit.nv21WithQr(1280, 720, "tall", 410, 370, 180), heard);
+        heard.assertHeard("qr|1|2|tall");
+    }
+
+    @Test
+    public void qrCropIsDecodedAtItsOwnSize() throws Exception {
+        // the 480x480 square ByteDecodeManager cuts from the middle of a 1280x720 frame
+        DecodeConstant.decodeMode = 2;
+        byte[] crop = Arrays.copyOf(DecodeTestKit.nv21WithQr(480, 480, "square", 90, 90, 300), 480 * 480);
+        assertEquals("square", ByteDecodeManager.getInstance().decodeToBitMap(crop, 1280));
+        DecodeConstant.decodeMode = 0;
     }
 
     private static void decode(ImageDecode1 decoder, byte[] frame, Heard heard) throws InterruptedException {
