@@ -41,17 +41,17 @@ public class ChangePwdActivity extends BaseMvpActivity<ModifyPwdPresenter>
 
     @Override
     public void initView() {
-        text_common_title = ((TextView) findViewById(R.id.text_common_title));
+        text_common_title = findViewById(R.id.text_common_title);
         text_common_title.setText("修改密码");
-        back = ((ImageView) findViewById(R.id.back));
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
-        btn_sure = (Button) findViewById(R.id.btn_sure);
+        btn_sure = findViewById(R.id.btn_sure);
         btn_sure.setOnClickListener(this);
-        old_password = (EditText) findViewById(R.id.old_password);
+        old_password = findViewById(R.id.old_password);
 
-        ed_code = (EditText) findViewById(R.id.ed_code);
-        edit_password = (EditText) findViewById(R.id.ed_password);
-        edit_sure_password = (EditText) findViewById(R.id.ed_sure_password);
+        ed_code = findViewById(R.id.ed_code);
+        edit_password = findViewById(R.id.ed_password);
+        edit_sure_password = findViewById(R.id.ed_sure_password);
     }
 
     @Override

@@ -313,7 +313,7 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
         mSetting.setOnClickListener(this);
         mQuery=findViewById(R.id.scan_query);
         mQuery.setOnClickListener(this);
-        scan_bluetooth=(ImageView)findViewById(R.id.scan_bluetooth);
+        scan_bluetooth=findViewById(R.id.scan_bluetooth);
         scan_bluetooth.setOnClickListener(this);
 
         initCp();
@@ -337,16 +337,16 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
     }
 
     private void initNavigationView() {
-        navigationView = (ShapedNavigationView) this.findViewById(R.id.nav_view);
+        navigationView = this.findViewById(R.id.nav_view);
         // Without the nav view, the drawer header buttons get no listeners.
         if (navigationView != null) {
             navigationView.getSettings().setShapeType(7);// 自定义选中效果
             navigationView.setNavigationItemSelectedListener(this);
 
             View mHeaderView = navigationView.getHeaderView(0);
-            circleImageView = (CircleImageView) mHeaderView.findViewById(R.id.userPic);
+            circleImageView = mHeaderView.findViewById(R.id.userPic);
 
-            bt_login = (Button) mHeaderView.findViewById(R.id.sn_btn_login);
+            bt_login = mHeaderView.findViewById(R.id.sn_btn_login);
             // throttleFirst drops any tap within one second of the last accepted one, so a double
             // tap starts LoginActivity only once.
             RxView.clicks(bt_login)
@@ -357,7 +357,7 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
                             startActivity(new Intent(MainActivity.this, LoginActivity.class));
                         }
                     });
-            bt_register = (Button) mHeaderView.findViewById(R.id.sn_btn_register);
+            bt_register = mHeaderView.findViewById(R.id.sn_btn_register);
             RxView.clicks(bt_register)
                     .throttleFirst(1, TimeUnit.SECONDS)
                     .subscribe(new Consumer<Object>() {
@@ -410,7 +410,7 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
     private void initScanViews() {
         borderView = findViewById(R.id.iv_capture_board);
         borderView.setVisibility(View.INVISIBLE);
-        scan_light_switch =(ImageButton)findViewById(R.id.scan_light_switch);
+        scan_light_switch =findViewById(R.id.scan_light_switch);
         scan_light_switch.setOnClickListener(this);
 
         cameraLensView = findViewById(R.id.camera_lens_view);
@@ -945,7 +945,7 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
             BroadcastHelper.notify("com.lianyuan.event_close_self");
         }
 
-        DrawerLayout drawer = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = this.findViewById(R.id.drawer_layout);
         if (drawer != null && drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         }

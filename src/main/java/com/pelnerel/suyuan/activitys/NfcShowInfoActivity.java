@@ -226,18 +226,18 @@ public class NfcShowInfoActivity extends BaseActivity {
     public void initView() {
         Utils.initAccessTokenWithAkSk(this);
 
-        relativeLayoutTitle = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
-        relativeLayoutTop = (RelativeLayout) findViewById(R.id.relativeLayoutTop);
-        relativeLayout2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
-        detailInfoTex = (TextView) findViewById(R.id.detailInfo);
-        locatinTex = (TextView) findViewById(R.id.locatinTex);
-        relativeLayout_product = (RelativeLayout) findViewById(R.id.relativeLayout_product);
+        relativeLayoutTitle = findViewById(R.id.relativeLayoutTitle);
+        relativeLayoutTop = findViewById(R.id.relativeLayoutTop);
+        relativeLayout2 = findViewById(R.id.relativeLayout2);
+        detailInfoTex = findViewById(R.id.detailInfo);
+        locatinTex = findViewById(R.id.locatinTex);
+        relativeLayout_product = findViewById(R.id.relativeLayout_product);
         relativeLayout_product.setVisibility(View.GONE);
-        webview_nfc = (WebView) findViewById(R.id.webview_nfc);
-        layout_native = (LinearLayout) findViewById(R.id.layout_native);
+        webview_nfc = findViewById(R.id.webview_nfc);
+        layout_native = findViewById(R.id.layout_native);
         intWebview(webview_nfc);
 
-        reloadWebview = (TextView) findViewById(R.id.reloadWebview);
+        reloadWebview = findViewById(R.id.reloadWebview);
         reloadWebview.setVisibility(View.GONE);
         reloadWebview.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,7 +250,7 @@ public class NfcShowInfoActivity extends BaseActivity {
             }
         });
 
-        btn_to_scan = (ImageView) findViewById(R.id.btn_to_scan);
+        btn_to_scan = findViewById(R.id.btn_to_scan);
         btn_to_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -298,7 +298,7 @@ public class NfcShowInfoActivity extends BaseActivity {
     }
 
     private void init(int type) {
-        baseInfTex = (TextView) findViewById(R.id.baseInfTex);
+        baseInfTex = findViewById(R.id.baseInfTex);
         baseInfTex.setText("请靠近设备，去扫描..");
     }
 

@@ -186,12 +186,12 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 
 	@Override
 	public void initView() {
-		relativeLayoutTitle = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
+		relativeLayoutTitle = findViewById(R.id.relativeLayoutTitle);
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) relativeLayoutTitle.getLayoutParams();
 		mlp.topMargin = UIUtils.getStatusBarHeight(this);
-		webview_nfc = (WebView) findViewById(R.id.webview_nfc);
+		webview_nfc = findViewById(R.id.webview_nfc);
 
-		btn_to_scan = (ImageView) findViewById(R.id.btn_to_scan);
+		btn_to_scan = findViewById(R.id.btn_to_scan);
 		btn_to_scan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -277,30 +277,30 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 
 
 	private void init(int loginFlag1) {
-		baseInfTex=((TextView)findViewById(R.id.baseInfTex));
-		SouvCoinIntrduTex=((TextView)findViewById(R.id.SouvCoinIntrduTex));
+		baseInfTex=findViewById(R.id.baseInfTex);
+		SouvCoinIntrduTex=findViewById(R.id.SouvCoinIntrduTex);
 
-		numberTex=((TextView)findViewById(R.id.numberTex));
-		nameTex=((TextView)findViewById(R.id.nameTex));
-		denominationTex=((TextView)findViewById(R.id.denominationTex));
-		diameterTex=((TextView)findViewById(R.id.diameterTex));
-		materialQualityTex=((TextView)findViewById(R.id.materialQualityTex));
-		CirculationTex=((TextView)findViewById(R.id.CirculationTex));
+		numberTex=findViewById(R.id.numberTex);
+		nameTex=findViewById(R.id.nameTex);
+		denominationTex=findViewById(R.id.denominationTex);
+		diameterTex=findViewById(R.id.diameterTex);
+		materialQualityTex=findViewById(R.id.materialQualityTex);
+		CirculationTex=findViewById(R.id.CirculationTex);
 
 
 		if(loginFlag1==1){
-			pictureTex=((TextView)findViewById(R.id.pictureTex));
-			positiveImg=((ImageView)findViewById(R.id.positiveImg));
-			oppositeImg=((ImageView)findViewById(R.id.oppositeImg));
+			pictureTex=findViewById(R.id.pictureTex);
+			positiveImg=findViewById(R.id.positiveImg);
+			oppositeImg=findViewById(R.id.oppositeImg);
 
-			locatinTex=((TextView)findViewById(R.id.locatinTex));
-			suyuanInfoTex=((TextView)findViewById(R.id.suyuanInfoTex));
+			locatinTex=findViewById(R.id.locatinTex);
+			suyuanInfoTex=findViewById(R.id.suyuanInfoTex);
 			suyuanInfoTex.setText("");
-			produCompanyTex=((TextView)findViewById(R.id.produCompanyTex));
-			produDateTex=((TextView)findViewById(R.id.produDateTex));
-			quaExamDateTex=((TextView)findViewById(R.id.quaExamDateTex));
-			despatchDateTex=((TextView)findViewById(R.id.despatchDateTex));
-			issueDateTex=((TextView)findViewById(R.id.issueDateTex));
+			produCompanyTex=findViewById(R.id.produCompanyTex);
+			produDateTex=findViewById(R.id.produDateTex);
+			quaExamDateTex=findViewById(R.id.quaExamDateTex);
+			despatchDateTex=findViewById(R.id.despatchDateTex);
+			issueDateTex=findViewById(R.id.issueDateTex);
 
 			locatinTex.setText("");
 			produCompanyTex.setText("");
@@ -313,16 +313,16 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 			oppositeImg.setImageBitmap(null);
 		}
 
-		souCoinIntroTex=((TextView)findViewById(R.id.souCoinIntroTex));
+		souCoinIntroTex=findViewById(R.id.souCoinIntroTex);
 
 		baseInfTex.setText("请靠近设备，去扫描..");
 		SouvCoinIntrduTex.setText("");
-		numberTex=((TextView)findViewById(R.id.numberTex));
-		nameTex=((TextView)findViewById(R.id.nameTex));
-		denominationTex=((TextView)findViewById(R.id.denominationTex));
-		diameterTex=((TextView)findViewById(R.id.diameterTex));
-		materialQualityTex=((TextView)findViewById(R.id.materialQualityTex));
-		CirculationTex=((TextView)findViewById(R.id.CirculationTex));
+		numberTex=findViewById(R.id.numberTex);
+		nameTex=findViewById(R.id.nameTex);
+		denominationTex=findViewById(R.id.denominationTex);
+		diameterTex=findViewById(R.id.diameterTex);
+		materialQualityTex=findViewById(R.id.materialQualityTex);
+		CirculationTex=findViewById(R.id.CirculationTex);
 
 		numberTex.setText("");
 		nameTex.setText("");
@@ -470,7 +470,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 	private void readCartInfo(Intent intent) throws IOException {
 
 		//进行 Tag的发现和标签读写
-		Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
         if(NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction())){
             Log.i(TAG, Arrays.toString(tag.getTechList()));
@@ -515,7 +515,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
         //CLA 0x80, INS 0xCA, P1 为数据编号, P2 为0（收到6410后置为1继续读取）, Le 为0
         byte[] cmdReadData = new byte[] { (byte) 0x80, //
                 (byte) 0xca, //
-                (byte)cmdIndex, //
+                cmdIndex, //
                 (byte) 0x00, //
                 (byte) 0x00 };
         boolean bStop = false;
@@ -556,7 +556,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
         //CLA 0x80, INS 0xCA, P1 为数据编号, P2 为0（收到6410后置为1继续读取）, Le 为0
         byte[] cmdReadData = new byte[] { (byte) 0x80, //
                 (byte) 0xca, //
-                (byte)cmdIndex, //
+                cmdIndex, //
                 (byte) 0x00, //
                 (byte) 0x00 };
         boolean bStop = false;
@@ -598,7 +598,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
         //CLA 0x80, INS 0xCA, P1 为数据编号, P2 为0（收到6410后置为1继续读取）, Le 为0
         byte[] cmdReadData = new byte[] { (byte) 0x80, //
                 (byte) 0xca, //
-                (byte)cmdIndex, //
+                cmdIndex, //
                 (byte) 0x00, //
                 (byte) 0x00 };
         boolean bStop = false;

@@ -32,7 +32,6 @@ import com.pelnerel.suyuan.widget.adapter.ViewBuilder;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +71,7 @@ public class QueryActivity extends BaseActivity {
     @Override
     public void initView() {
         llEmpty = findViewById(R.id.ll_empty);
-        tv_hint = (TextView) findViewById(R.id.tv_hint);
+        tv_hint = findViewById(R.id.tv_hint);
         tv_hint.setText("或前往官网查询 https://trace.vendor.example");
         llHistory = findViewById(R.id.ll_history);
         clearHis = findViewById(R.id.clearHis);
@@ -95,7 +94,7 @@ public class QueryActivity extends BaseActivity {
 
             }
         });
-        lvHistory = (ListView) findViewById(R.id.lv_history);
+        lvHistory = findViewById(R.id.lv_history);
         adapter = new MyAdapter(this, historyList);
         lvHistory.setAdapter(adapter);
         lvHistory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -131,7 +130,7 @@ public class QueryActivity extends BaseActivity {
                 return true;
             }
         });
-        etQuery = (EditText) findViewById(R.id.et_query);
+        etQuery = findViewById(R.id.et_query);
         etQuery.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -167,7 +166,7 @@ public class QueryActivity extends BaseActivity {
         String json = GlobleStorage.getString(KEY_HISTORY, "[]");
         Type type = new TypeToken<List<QueryRecord>>() {
         }.getType();
-        historyList.addAll((Collection<? extends QueryRecord>) Utils.gson.fromJson(json, type));
+        historyList.addAll(Utils.gson.fromJson(json, type));
         setViewVisibility();
     }
 

@@ -40,11 +40,11 @@ public class CenterDialog extends AlertDialog {
         View layout = LayoutInflater.from(context).inflate(
                 R.layout.dialog_center_view, null);
         getWindow().setDimAmount(0.5f);
-        TextView mTitle = (TextView) layout.findViewById(R.id.title);
-        TextView mMsg = (TextView) layout.findViewById(R.id.msg);
-        TextView tips = (TextView) layout.findViewById(R.id.tips);
-        Button quxiao = (Button) layout.findViewById(R.id.dialog_btn_left);
-        Button queding = (Button) layout.findViewById(R.id.dialog_btn_right);
+        TextView mTitle = layout.findViewById(R.id.title);
+        TextView mMsg = layout.findViewById(R.id.msg);
+        TextView tips = layout.findViewById(R.id.tips);
+        Button quxiao = layout.findViewById(R.id.dialog_btn_left);
+        Button queding = layout.findViewById(R.id.dialog_btn_right);
         if(title != null) {mTitle.setText(title);} else {mTitle.setVisibility(View.GONE);}
         if (this.tips != null) {tips.setVisibility(View.VISIBLE);tips.setText(this.tips);} else {tips.setVisibility(View.GONE);}
         if(msg == null) {((LinearLayout.LayoutParams)mTitle.getLayoutParams()).bottomMargin = (int) (12 * getDensity(context));mMsg.setVisibility(View.GONE);} else {mMsg.setText(msg);}

@@ -150,7 +150,7 @@ public class DownLoadUtils {
                     }
                     saveFileTrue.delete();
                     StatFs stat = new StatFs(Utils.getCacheDir());
-                    long blockSize = (long) stat.getBlockSize();
+                    long blockSize = stat.getBlockSize();
                     long availableBlocks = stat.getAvailableBlocks();
                     long availableSize = blockSize * availableBlocks;
                     // A reported free space of 0 skips this check.

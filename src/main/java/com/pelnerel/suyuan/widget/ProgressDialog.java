@@ -51,8 +51,8 @@ public class ProgressDialog {
     }
 
     private void findViews(){
-        pbProgress = (ProgressBar) contentView.findViewById(R.id.pb_progress);
-        tvProgress = (TextView) contentView.findViewById(R.id.tv_progress);
+        pbProgress = contentView.findViewById(R.id.pb_progress);
+        tvProgress = contentView.findViewById(R.id.tv_progress);
     }
 
     /**

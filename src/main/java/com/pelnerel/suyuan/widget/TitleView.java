@@ -121,10 +121,10 @@ public class TitleView extends RelativeLayout {
      */
     protected void createTitlePanel() {
 
-        titleContainer = (ViewGroup) findViewById(R.id.rlCommenTitle);
+        titleContainer = findViewById(R.id.rlCommenTitle);
         titleContainer.setPadding(0, 0, 0, 0);
-        titleView = (TextView) this.findViewById(R.id.ivTitleName);
-        titleCenter = (RelativeLayout) this.findViewById(R.id.title_center_view);
+        titleView = this.findViewById(R.id.ivTitleName);
+        titleCenter = this.findViewById(R.id.title_center_view);
     }
 
     /**

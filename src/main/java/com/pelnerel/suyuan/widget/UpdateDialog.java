@@ -67,12 +67,12 @@ public class UpdateDialog {
     }
 
     private void findViews(){
-        container = (LinearLayout) contentView.findViewById(R.id.ll_dialog_panel);
-        btnUpdate = (Button) contentView.findViewById(R.id.btn_update);
-        btnIgnore = (Button) contentView.findViewById(R.id.btn_ignore);
-        tvTitle = (TextView) contentView.findViewById(R.id.tv_title);
-        tvVersion = (TextView) contentView.findViewById(R.id.tv_version);
-        tvUpdateMsg = (TextView) contentView.findViewById(R.id.tv_update_msg);
+        container = contentView.findViewById(R.id.ll_dialog_panel);
+        btnUpdate = contentView.findViewById(R.id.btn_update);
+        btnIgnore = contentView.findViewById(R.id.btn_ignore);
+        tvTitle = contentView.findViewById(R.id.tv_title);
+        tvVersion = contentView.findViewById(R.id.tv_version);
+        tvUpdateMsg = contentView.findViewById(R.id.tv_update_msg);
     }
     /**
      * Until this is called, btnUpdate has no listener from this class.
