@@ -350,7 +350,7 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
             // throttleFirst drops any tap within one second of the last accepted one, so a double
             // tap starts LoginActivity only once.
             RxView.clicks(bt_login)
-                    .throttleFirst(1, TimeUnit.SECONDS)
+                    .throttleFirst(WINDOWDURATION, TimeUnit.SECONDS)
                     .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
@@ -359,7 +359,7 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
                     });
             bt_register = mHeaderView.findViewById(R.id.sn_btn_register);
             RxView.clicks(bt_register)
-                    .throttleFirst(1, TimeUnit.SECONDS)
+                    .throttleFirst(WINDOWDURATION, TimeUnit.SECONDS)
                     .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
@@ -942,7 +942,7 @@ public class MainActivity extends BaseMvpActivity<AdsPresenter> implements MainC
             mPressedTime = mNowTime;
         } else{
             // 退出程序
-            BroadcastHelper.notify("com.lianyuan.event_close_self");
+            BroadcastHelper.notify(BroadcastHelper.EVENT_CLOSE_SELF);
         }
 
         DrawerLayout drawer = this.findViewById(R.id.drawer_layout);

@@ -145,8 +145,8 @@ public class MyCenterActivity extends BaseMvpActivity<CenterPresenter> implement
         // Only the image selector uses REQUEST_CODE. Because setSingle(true) is set, only the
         // first returned path is shown.
         if (requestCode == REQUEST_CODE && data != null) {
-            ArrayList<String> images = data.getStringArrayListExtra("select_result");
-            boolean isCameraImage = data.getBooleanExtra("is_camera_image", false);
+            ArrayList<String> images = data.getStringArrayListExtra(ImageSelector.SELECT_RESULT);
+            boolean isCameraImage = data.getBooleanExtra(ImageSelector.IS_CAMERA_IMAGE, false);
             if (images != null && images.size() > 0) {
                 String path = images.get(0);
                 Glide.with(this).load(Uri.fromFile(new File(path))).into(circle_imageview);

@@ -100,7 +100,7 @@ public class UpdateDialog {
                 if(forceUpdate){
                     // On a forced update, this button reads "退出" and sends the close event. The
                     // dialog itself is not dismissed here.
-                    BroadcastHelper.notify("com.lianyuan.event_close_self");
+                    BroadcastHelper.notify(BroadcastHelper.EVENT_CLOSE_SELF);
                 }else{
                     dismiss();
                 }
