@@ -547,8 +547,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
                 break;
             }
         }
-        String  strrrrr=parserDataString(strBuf.toString());
-        return strrrrr;
+        return parserDataString(strBuf.toString());
     }
 
 
@@ -589,9 +588,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
             }
         }
         byte[] data = strBuf.toString().getBytes();
-        Bitmap bitmapFromNFC= BitmapFactory.decodeByteArray(data, 0, data.length);
-
-        return bitmapFromNFC;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     private byte[] readDataObject(IsoDep mIoSep, byte cmdIndex) {
@@ -652,14 +649,10 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 
     /**
      * 解析数据
-     * @param strBuf
+     * @param recvhexString 接收到的16进制字符串
      * @return
      */
-    private String parserDataString(String strBuf) {
-        /**
-         * 接收到的16进制字符串
-         */
-        String recvhexString = strBuf;
+    private String parserDataString(String recvhexString) {
         String strrrrr=null;
         try {
             strrrrr = Util.fromHexString(recvhexString);
