@@ -80,9 +80,9 @@ public class ChangePwdActivity extends BaseMvpActivity<ModifyPwdPresenter>
 
     private void startRetrievePwd() {
 
-        if (PassWordUtils.validateRetrieve(this, getCode(), getPassword(), getSurePassword())) {
+        if (PassWordUtils.validateRetrieve(this, getPhone(), getPassword(), getSurePassword())) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("userName", getCode());
+            params.put("userName", getPhone());
             params.put("oldPassWord", getOldPassword());
             params.put("passWord", getPassword());
             mPresenter.modifyPwd(params);
@@ -94,7 +94,7 @@ public class ChangePwdActivity extends BaseMvpActivity<ModifyPwdPresenter>
         return old_password.getText().toString().trim();
     }
 
-    private String getCode() {
+    private String getPhone() {
         return ed_code.getText().toString().trim();
     }
 

@@ -88,10 +88,10 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Ma
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCode();
+                refreshCaptcha();
             }
         });
-        getCode();
+        refreshCaptcha();
 
         RxView.clicks(findViewById(R.id.image_close_page)).throttleFirst(WINDOWDURATION, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Ma
         });
     }
 
-    private void getCode() {
+    private void refreshCaptcha() {
         Bitmap bitmap = CodeUtils.getInstance().createBitmap();
         image.setImageBitmap(bitmap);
     }

@@ -54,13 +54,13 @@ public class RetrievePwdActivity extends BaseMvpActivity<RetrievePwdPresenter> i
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getTvCode();
+                refreshCaptcha();
             }
         });
-        getTvCode();
+        refreshCaptcha();
     }
 
-    private void getTvCode() {
+    private void refreshCaptcha() {
         Bitmap bitmap = CodeUtils.getInstance().createBitmap();
         image.setImageBitmap(bitmap);
     }
