@@ -158,16 +158,16 @@ public class MyCenterActivity extends BaseMvpActivity<CenterPresenter> implement
         if (resultCode == 3) {
             // The edited text comes back under "result". requestCode picks which TextView receives
             // it, and any other code leaves the fields unchanged.
-            String stringExtra = data.getStringExtra("result");
+            String editedText = data.getStringExtra("result");
             switch (requestCode) {
                 case 1:
-                    text_username.setText(stringExtra);
+                    text_username.setText(editedText);
                     break;
                 case 2:
-                    text_phone.setText(stringExtra);
+                    text_phone.setText(editedText);
                     break;
                 case 3:
-                    text_email.setText(stringExtra);
+                    text_email.setText(editedText);
                     break;
             }
         }
@@ -216,13 +216,13 @@ public class MyCenterActivity extends BaseMvpActivity<CenterPresenter> implement
      * including an empty one, also starts at "男".
      */
     private void selectSeX() {
-        int anInt = 0;
+        int checkedItem = 0;
         if ("女".equals(text_sex_name.getText().toString())) {
-            anInt = 1;
+            checkedItem = 1;
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setSingleChoiceItems(sexArry, anInt, new DialogInterface.OnClickListener() {
+        builder.setSingleChoiceItems(sexArry, checkedItem, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which indexes sexArry directly, so the dialog items and the stored label always
@@ -256,10 +256,10 @@ public class MyCenterActivity extends BaseMvpActivity<CenterPresenter> implement
     }
 
     @Override
-    public void onSuccess(BaseObjectBean<?> loginBean) {
+    public void onSuccess(BaseObjectBean<?> bean) {
         // This assumes the result is a CenterBean. A different result type would throw
         // ClassCastException here.
-        Log.d("dev", " loginBean.getUsername(): " + ((CenterBean) loginBean.getResult()).getUsername());
+        Log.d("dev", " loginBean.getUsername(): " + ((CenterBean) bean.getResult()).getUsername());
     }
 
     @Override

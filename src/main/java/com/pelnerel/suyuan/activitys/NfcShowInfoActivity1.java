@@ -474,14 +474,14 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 
         if(NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction())){
             Log.i(TAG, Arrays.toString(tag.getTechList()));
-            IsoDep mIoSep = IsoDep.get(tag);
+            IsoDep isoDep = IsoDep.get(tag);
             //标签不支持IsoDep时无法读取
-            if (mIoSep == null) {
+            if (isoDep == null) {
                 return;
             }
 
             try {
-                mIoSep.connect();
+                isoDep.connect();
             } catch (Exception e) {}
 
             //选择卡片应用
@@ -495,7 +495,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
                     (byte) 0x01,  // DATA 应用名 "INFOCARD" 加 0x01
             };
             try {
-                mIoSep.transceive(cmd);
+                isoDep.transceive(cmd);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -503,15 +503,15 @@ public class NfcShowInfoActivity1 extends BaseActivity {
             initShowSmartInfo();
 
             //读取卡
-            new ReadDataThread(mIoSep).start();
+            new ReadDataThread(isoDep).start();
         }
     }
     /**
      * 按编号向卡片读取数据，并将返回的16进制数据解析为字符串
-     * @param mIoSep
+     * @param isoDep
      * @param cmdIndex
      */
-    private String readCardDataInfo(IsoDep mIoSep, byte cmdIndex) {
+    private String readCardDataInfo(IsoDep isoDep, byte cmdIndex) {
         //CLA 0x80, INS 0xCA, P1 为数据编号, P2 为0（收到6410后置为1继续读取）, Le 为0
         byte[] cmdReadData = new byte[] { (byte) 0x80, //
                 (byte) 0xca, //
@@ -523,7 +523,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
         StringBuffer strBuf = new StringBuffer();
         while (!bStop){
             try {
-                res = mIoSep.transceive(cmdReadData);
+                res = isoDep.transceive(cmdReadData);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -551,7 +551,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
     }
 
 
-    private Bitmap readCardPicInfo(IsoDep mIoSep, byte cmdIndex) {
+    private Bitmap readCardPicInfo(IsoDep isoDep, byte cmdIndex) {
         //CLA 0x80, INS 0xCA, P1 为数据编号, P2 为0（收到6410后置为1继续读取）, Le 为0
         byte[] cmdReadData = new byte[] { (byte) 0x80, //
                 (byte) 0xca, //
@@ -563,7 +563,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
         StringBuffer strBuf = new StringBuffer();
         while (!bStop){
             try {
-                res = mIoSep.transceive(cmdReadData);
+                res = isoDep.transceive(cmdReadData);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -591,7 +591,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
         return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
-    private byte[] readDataObject(IsoDep mIoSep, byte cmdIndex) {
+    private byte[] readDataObject(IsoDep isoDep, byte cmdIndex) {
         //CLA 0x80, INS 0xCA, P1 为数据编号, P2 为0（收到6410后置为1继续读取）, Le 为0
         byte[] cmdReadData = new byte[] { (byte) 0x80, //
                 (byte) 0xca, //
@@ -601,11 +601,11 @@ public class NfcShowInfoActivity1 extends BaseActivity {
         boolean bStop = false;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         while (!bStop){
-            if(mIoSep==null){
+            if(isoDep==null){
                 Toast.makeText(getApplicationContext(),"nfc链接异常，可尝试退出重链",Toast.LENGTH_SHORT).show();
-            }else if(mIoSep!=null && !mIoSep.isConnected()){
+            }else if(isoDep!=null && !isoDep.isConnected()){
                 try {
-                    mIoSep.connect();
+                    isoDep.connect();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -613,7 +613,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
             }else{
                 try {
                     Log.i("SEND:", Util.bytesToHexString(cmdReadData));
-                    byte[] res = mIoSep.transceive(cmdReadData);
+                    byte[] res = isoDep.transceive(cmdReadData);
                     ApduResult result = ApduResult.FromData(res);
                     Log.i("RECV:", Util.bytesToHexString(res));
                     if (result.SW1SW2 == (short) 0x9000)
@@ -653,13 +653,13 @@ public class NfcShowInfoActivity1 extends BaseActivity {
      * @return
      */
     private String parserDataString(String recvhexString) {
-        String strrrrr=null;
+        String text=null;
         try {
-            strrrrr = Util.fromHexString(recvhexString);
+            text = Util.fromHexString(recvhexString);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return strrrrr;
+        return text;
     }
 
 

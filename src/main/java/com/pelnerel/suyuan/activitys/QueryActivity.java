@@ -198,8 +198,8 @@ public class QueryActivity extends BaseActivity {
     }
 
     private void onSearch() {
-        String toStr = etQuery.getText().toString();
-        if (TextUtils.isEmpty(toStr)) {
+        String orderId = etQuery.getText().toString();
+        if (TextUtils.isEmpty(orderId)) {
             showToast("请输入订单号");
             return;
         }
@@ -210,10 +210,10 @@ public class QueryActivity extends BaseActivity {
         Utils.hideIME(this);
         etQuery.setText("");
         Map<String,String> map = new HashMap<>();
-        map.put("orderId",toStr);
+        map.put("orderId",orderId);
         UmengUtils.onCountEvent(this,"12",map);
-        startWebViewActivity(toStr);
-        ApiClient.getInstance().queryOrderTrace(toStr, new HttpCallback() {
+        startWebViewActivity(orderId);
+        ApiClient.getInstance().queryOrderTrace(orderId, new HttpCallback() {
             @Override
             public void afterReq(Task task) {
                 if (task.mResult != null) {

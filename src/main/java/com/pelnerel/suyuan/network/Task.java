@@ -136,8 +136,8 @@ public class Task implements Comparable<Task> {
     }
 
     @Override
-    public int compareTo(Task arg0) {
-        int id = arg0.mTaskID;
+    public int compareTo(Task another) {
+        int id = another.mTaskID;
         if (id == mTaskID) {
             return 0;
         } else if (id > mTaskID) {

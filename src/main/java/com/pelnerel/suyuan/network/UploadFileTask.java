@@ -97,11 +97,11 @@ public class UploadFileTask extends AsyncTask<Void, Integer, String> {
             Log.v(TAG, "doInBackground statusCode=" + statusCode);
             // 若状态码为200,加载返回数据
             if (statusCode == HttpStatus.SC_OK) {
-                String temp = EntityUtils.toString(response.getEntity());
+                String body = EntityUtils.toString(response.getEntity());
 
-                Log.d(TAG, " response : " + temp);
+                Log.d(TAG, " response : " + body);
 
-                return temp;
+                return body;
             } else {
                 //返回不是200
                 Log.e(TAG, "status code is not ok " + statusCode);

@@ -21,14 +21,14 @@ public class UpLoadImagePresenter extends BasePresenter<MainContract.View> imple
      * A detached view skips the upload entirely, and the file part is not sent.
      */
     @Override
-    public void imageUpLoad(String key, Map<String,String> map, MultipartBody.Part file) {
+    public void imageUpLoad(String url, Map<String,String> map, MultipartBody.Part file) {
         if (!isViewAttached()) {
             return;
         }
         mView.showLoading();
-        // key, map and file pass through unchanged. Work runs on io and results arrive on main
+        // url, map and file pass through unchanged. Work runs on io and results arrive on main
         // until the view lifecycle disposes the subscription.
-        model.imageUpLoad(key, map, file)
+        model.imageUpLoad(url, map, file)
                 .compose(RxScheduler.Flo_io_main())
                 .as(mView.bindAutoDispose())
                 .subscribe(new Consumer<BaseObjectBean<ImageBean>>() {

@@ -205,12 +205,12 @@ public class PassWordUtils {
 
     /**
      * 判断是否为真的ID
-     * @param at
+     * @param idCard
      * @return
      */
-    public static boolean isIDCard(String at) {
+    public static boolean isIDCard(String idCard) {
         String regex = "^(\\d{17}[0-9xX])$";
-        return at.matches(regex);
+        return idCard.matches(regex);
     }
 
     /**
@@ -223,20 +223,20 @@ public class PassWordUtils {
         int[] wi={7 ,9 ,10 ,5 ,8 ,4 ,2 ,1, 6 ,3, 7 ,9 ,10, 5 ,8 ,4 ,2};
         //对应的校验码
         int[] vi = {1, 0, 10, 9 ,8, 7, 6, 5, 4, 3, 2};
-        int i = 0;
+        int sum = 0;
         int mod = 0;
         for (int z = 0; z < wi.length; z++) {
             // Assumes the first 17 characters are digits. A non-digit throws
             // NumberFormatException, so callers must pass the format check first.
-            i += wi[z] * (Integer.parseInt("" + idNumber.toCharArray()[z]));
+            sum += wi[z] * (Integer.parseInt("" + idNumber.toCharArray()[z]));
         }
         // Weighted sum mod 11 picks the expected check value. For example, a sum of 189 gives 189
         // % 11 = 2 and vi[2] = 10, so the last character must be X.
-        mod = i % 11;
-        String strheck = idNumber.substring(idNumber.length() - 1, idNumber.length());
+        mod = sum % 11;
+        String strCheck = idNumber.substring(idNumber.length() - 1, idNumber.length());
         // X stands for check value 10 in either case, so the upper-casing by the caller is not
         // needed for this comparison.
-        String strLast = strheck.equalsIgnoreCase("X") ? "10" : strheck;
+        String strLast = strCheck.equalsIgnoreCase("X") ? "10" : strCheck;
         int last = Integer.parseInt(strLast);
         if (vi[mod] == last) {
             return true;
