@@ -186,12 +186,12 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 
 	@Override
 	public void initView() {
-		relativeLayoutTitle = (RelativeLayout) findViewById(R.id.relativeLayoutTitle);
+		relativeLayoutTitle = findViewById(R.id.relativeLayoutTitle);
 		ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) relativeLayoutTitle.getLayoutParams();
 		mlp.topMargin = UIUtils.getStatusBarHeight(this);
-		webview_nfc = (WebView) findViewById(R.id.webview_nfc);
+		webview_nfc = findViewById(R.id.webview_nfc);
 
-		btn_to_scan = (ImageView) findViewById(R.id.btn_to_scan);
+		btn_to_scan = findViewById(R.id.btn_to_scan);
 		btn_to_scan.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -277,30 +277,30 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 
 
 	private void init(int loginFlag1) {
-		baseInfTex=((TextView)findViewById(R.id.baseInfTex));
-		SouvCoinIntrduTex=((TextView)findViewById(R.id.SouvCoinIntrduTex));
+		baseInfTex=findViewById(R.id.baseInfTex);
+		SouvCoinIntrduTex=findViewById(R.id.SouvCoinIntrduTex);
 
-		numberTex=((TextView)findViewById(R.id.numberTex));
-		nameTex=((TextView)findViewById(R.id.nameTex));
-		denominationTex=((TextView)findViewById(R.id.denominationTex));
-		diameterTex=((TextView)findViewById(R.id.diameterTex));
-		materialQualityTex=((TextView)findViewById(R.id.materialQualityTex));
-		CirculationTex=((TextView)findViewById(R.id.CirculationTex));
+		numberTex=findViewById(R.id.numberTex);
+		nameTex=findViewById(R.id.nameTex);
+		denominationTex=findViewById(R.id.denominationTex);
+		diameterTex=findViewById(R.id.diameterTex);
+		materialQualityTex=findViewById(R.id.materialQualityTex);
+		CirculationTex=findViewById(R.id.CirculationTex);
 
 
 		if(loginFlag1==1){
-			pictureTex=((TextView)findViewById(R.id.pictureTex));
-			positiveImg=((ImageView)findViewById(R.id.positiveImg));
-			oppositeImg=((ImageView)findViewById(R.id.oppositeImg));
+			pictureTex=findViewById(R.id.pictureTex);
+			positiveImg=findViewById(R.id.positiveImg);
+			oppositeImg=findViewById(R.id.oppositeImg);
 
-			locatinTex=((TextView)findViewById(R.id.locatinTex));
-			suyuanInfoTex=((TextView)findViewById(R.id.suyuanInfoTex));
+			locatinTex=findViewById(R.id.locatinTex);
+			suyuanInfoTex=findViewById(R.id.suyuanInfoTex);
 			suyuanInfoTex.setText("");
-			produCompanyTex=((TextView)findViewById(R.id.produCompanyTex));
-			produDateTex=((TextView)findViewById(R.id.produDateTex));
-			quaExamDateTex=((TextView)findViewById(R.id.quaExamDateTex));
-			despatchDateTex=((TextView)findViewById(R.id.despatchDateTex));
-			issueDateTex=((TextView)findViewById(R.id.issueDateTex));
+			produCompanyTex=findViewById(R.id.produCompanyTex);
+			produDateTex=findViewById(R.id.produDateTex);
+			quaExamDateTex=findViewById(R.id.quaExamDateTex);
+			despatchDateTex=findViewById(R.id.despatchDateTex);
+			issueDateTex=findViewById(R.id.issueDateTex);
 
 			locatinTex.setText("");
 			produCompanyTex.setText("");
@@ -313,16 +313,16 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 			oppositeImg.setImageBitmap(null);
 		}
 
-		souCoinIntroTex=((TextView)findViewById(R.id.souCoinIntroTex));
+		souCoinIntroTex=findViewById(R.id.souCoinIntroTex);
 
 		baseInfTex.setText("请靠近设备，去扫描..");
 		SouvCoinIntrduTex.setText("");
-		numberTex=((TextView)findViewById(R.id.numberTex));
-		nameTex=((TextView)findViewById(R.id.nameTex));
-		denominationTex=((TextView)findViewById(R.id.denominationTex));
-		diameterTex=((TextView)findViewById(R.id.diameterTex));
-		materialQualityTex=((TextView)findViewById(R.id.materialQualityTex));
-		CirculationTex=((TextView)findViewById(R.id.CirculationTex));
+		numberTex=findViewById(R.id.numberTex);
+		nameTex=findViewById(R.id.nameTex);
+		denominationTex=findViewById(R.id.denominationTex);
+		diameterTex=findViewById(R.id.diameterTex);
+		materialQualityTex=findViewById(R.id.materialQualityTex);
+		CirculationTex=findViewById(R.id.CirculationTex);
 
 		numberTex.setText("");
 		nameTex.setText("");
@@ -470,18 +470,18 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 	private void readCartInfo(Intent intent) throws IOException {
 
 		//进行 Tag的发现和标签读写
-		Tag tag = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+		Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 
         if(NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction())){
             Log.i(TAG, Arrays.toString(tag.getTechList()));
-            IsoDep mIoSep = IsoDep.get(tag);
+            IsoDep isoDep = IsoDep.get(tag);
             //标签不支持IsoDep时无法读取
-            if (mIoSep == null) {
+            if (isoDep == null) {
                 return;
             }
 
             try {
-                mIoSep.connect();
+                isoDep.connect();
             } catch (Exception e) {}
 
             //选择卡片应用
@@ -495,7 +495,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
                     (byte) 0x01,  // DATA 应用名 "INFOCARD" 加 0x01
             };
             try {
-                mIoSep.transceive(cmd);
+                isoDep.transceive(cmd);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -503,19 +503,19 @@ public class NfcShowInfoActivity1 extends BaseActivity {
             initShowSmartInfo();
 
             //读取卡
-            new ReadDataThread(mIoSep).start();
+            new ReadDataThread(isoDep).start();
         }
     }
     /**
      * 按编号向卡片读取数据，并将返回的16进制数据解析为字符串
-     * @param mIoSep
+     * @param isoDep
      * @param cmdIndex
      */
-    private String readCardDataInfo(IsoDep mIoSep, byte cmdIndex) {
+    private String readCardDataInfo(IsoDep isoDep, byte cmdIndex) {
         //CLA 0x80, INS 0xCA, P1 为数据编号, P2 为0（收到6410后置为1继续读取）, Le 为0
         byte[] cmdReadData = new byte[] { (byte) 0x80, //
                 (byte) 0xca, //
-                (byte)cmdIndex, //
+                cmdIndex, //
                 (byte) 0x00, //
                 (byte) 0x00 };
         boolean bStop = false;
@@ -523,7 +523,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
         StringBuffer strBuf = new StringBuffer();
         while (!bStop){
             try {
-                res = mIoSep.transceive(cmdReadData);
+                res = isoDep.transceive(cmdReadData);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -547,16 +547,15 @@ public class NfcShowInfoActivity1 extends BaseActivity {
                 break;
             }
         }
-        String  strrrrr=parserDataString(strBuf.toString());
-        return strrrrr;
+        return parserDataString(strBuf.toString());
     }
 
 
-    private Bitmap readCardPicInfo(IsoDep mIoSep, byte cmdIndex) {
+    private Bitmap readCardPicInfo(IsoDep isoDep, byte cmdIndex) {
         //CLA 0x80, INS 0xCA, P1 为数据编号, P2 为0（收到6410后置为1继续读取）, Le 为0
         byte[] cmdReadData = new byte[] { (byte) 0x80, //
                 (byte) 0xca, //
-                (byte)cmdIndex, //
+                cmdIndex, //
                 (byte) 0x00, //
                 (byte) 0x00 };
         boolean bStop = false;
@@ -564,7 +563,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
         StringBuffer strBuf = new StringBuffer();
         while (!bStop){
             try {
-                res = mIoSep.transceive(cmdReadData);
+                res = isoDep.transceive(cmdReadData);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -589,26 +588,24 @@ public class NfcShowInfoActivity1 extends BaseActivity {
             }
         }
         byte[] data = strBuf.toString().getBytes();
-        Bitmap bitmapFromNFC= BitmapFactory.decodeByteArray(data, 0, data.length);
-
-        return bitmapFromNFC;
+        return BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
-    private byte[] readDataObject(IsoDep mIoSep, byte cmdIndex) {
+    private byte[] readDataObject(IsoDep isoDep, byte cmdIndex) {
         //CLA 0x80, INS 0xCA, P1 为数据编号, P2 为0（收到6410后置为1继续读取）, Le 为0
         byte[] cmdReadData = new byte[] { (byte) 0x80, //
                 (byte) 0xca, //
-                (byte)cmdIndex, //
+                cmdIndex, //
                 (byte) 0x00, //
                 (byte) 0x00 };
         boolean bStop = false;
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         while (!bStop){
-            if(mIoSep==null){
+            if(isoDep==null){
                 Toast.makeText(getApplicationContext(),"nfc链接异常，可尝试退出重链",Toast.LENGTH_SHORT).show();
-            }else if(mIoSep!=null && !mIoSep.isConnected()){
+            }else if(isoDep!=null && !isoDep.isConnected()){
                 try {
-                    mIoSep.connect();
+                    isoDep.connect();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
@@ -616,7 +613,7 @@ public class NfcShowInfoActivity1 extends BaseActivity {
             }else{
                 try {
                     Log.i("SEND:", Util.bytesToHexString(cmdReadData));
-                    byte[] res = mIoSep.transceive(cmdReadData);
+                    byte[] res = isoDep.transceive(cmdReadData);
                     ApduResult result = ApduResult.FromData(res);
                     Log.i("RECV:", Util.bytesToHexString(res));
                     if (result.SW1SW2 == (short) 0x9000)
@@ -652,21 +649,17 @@ public class NfcShowInfoActivity1 extends BaseActivity {
 
     /**
      * 解析数据
-     * @param strBuf
+     * @param recvhexString 接收到的16进制字符串
      * @return
      */
-    private String parserDataString(String strBuf) {
-        /**
-         * 接收到的16进制字符串
-         */
-        String recvhexString = strBuf;
-        String strrrrr=null;
+    private String parserDataString(String recvhexString) {
+        String text=null;
         try {
-            strrrrr = Util.fromHexString(recvhexString);
+            text = Util.fromHexString(recvhexString);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return strrrrr;
+        return text;
     }
 
 
