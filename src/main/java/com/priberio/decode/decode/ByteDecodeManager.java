@@ -340,7 +340,7 @@ public class ByteDecodeManager {
         // still sent.
         if (product.scanMode == 0) {//区分码
             if (product.scanType != null && product.scanType.length() > 0) {
-                if (!product.scanType.equals(Product.ScanType.SCAN.value.toString())) {
+                if (!product.scanType.equals(Product.ScanType.SCAN.value)) {
                     isModeError = true;
                     scanHandleCode(product);
 
@@ -358,7 +358,7 @@ public class ByteDecodeManager {
             // In mode 1, pairs whose vid and cid are both ignored skip the spacing test. Spacing
             // below MIN_SIZE is checked for authenticity, and spacing above MAX_SIZE is reported
             // as a copy. Spacing from MIN_SIZE to MAX_SIZE inclusive sends nothing.
-            if (!product.scanType.equals(Product.ScanType.SCAN.value.toString())) {
+            if (!product.scanType.equals(Product.ScanType.SCAN.value)) {
                 if (Arrays.asList(Constants.IGNORE_VIDS).contains(vid) && Arrays.asList(Constants.IGNORE_CIDS).contains(cid)) {
                     isModeError = false;
                     checkHandleCode(product, product.scanType.length() > 0 ? true : false);
@@ -446,7 +446,7 @@ public class ByteDecodeManager {
                 isReal = true;
             } else {
                 if (Arrays.asList(Constants.IGNORE_VIDS).contains(product.vid) && Arrays.asList(Constants.IGNORE_CIDS).contains(product.cid)) {
-                    if (product.checkResult.equals(Product.CheckResult.TOOBIG.value.toString())) {
+                    if (product.checkResult.equals(Product.CheckResult.TOOBIG.value)) {
                         isReal = true;
                     }
                 }
@@ -457,7 +457,7 @@ public class ByteDecodeManager {
                 isReal = true;
             } else {
                 if (Arrays.asList(Constants.IGNORE_VIDS).contains(product.vid) && Arrays.asList(Constants.IGNORE_CIDS).contains(product.cid)) {
-                    if (product.checkResult.equals(Product.CheckResult.TOOBIG.value.toString())) {
+                    if (product.checkResult.equals(Product.CheckResult.TOOBIG.value)) {
                         isReal = true;
                     }
                 }

@@ -460,14 +460,14 @@ public class ImageDecode {
 
             if (product.scanType == null ||
                     product.scanType.length() <= 0
-                    || product.scanType.equals(Product.ScanType.SCAN.value.toString())) {
+                    || product.scanType.equals(Product.ScanType.SCAN.value)) {
                 scanHandleCode(product, false);
             } else {
                 scanHandleCode(product, true);
             }
 
         } else if (product.scanMode == 1) {
-            if (!product.scanType.equals(Product.ScanType.SCAN.value.toString())) {
+            if (!product.scanType.equals(Product.ScanType.SCAN.value)) {
                 // A vid and cid that both appear in the ignore lists skip the spacing test.
                 if (Arrays.asList(Constants.IGNORE_VIDS).contains(vid)
                         && Arrays.asList(Constants.IGNORE_CIDS).contains(cid)) {
@@ -556,7 +556,7 @@ public class ImageDecode {
             }
             if (Arrays.asList(Constants.IGNORE_VIDS).contains(product.vid)
                     && Arrays.asList(Constants.IGNORE_CIDS).contains(product.cid)
-                    && product.checkResult.equals(Product.CheckResult.TOOBIG.value.toString())) {
+                    && product.checkResult.equals(Product.CheckResult.TOOBIG.value)) {
                 return true;
             }
         } else {
@@ -566,7 +566,7 @@ public class ImageDecode {
             }
             if (Arrays.asList(Constants.IGNORE_VIDS).contains(product.vid)
                     && Arrays.asList(Constants.IGNORE_CIDS).contains(product.cid)
-                    && product.checkResult.equals(Product.CheckResult.TOOBIG.value.toString())) {
+                    && product.checkResult.equals(Product.CheckResult.TOOBIG.value)) {
                 return true;
             }
         }

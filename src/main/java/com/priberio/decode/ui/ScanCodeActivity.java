@@ -280,7 +280,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     }
 
     private void initPriberioScan() {
-        mTextureView = (AutoFitTextureView) findViewById(R.id.texture_camera_preview);
+        mTextureView = findViewById(R.id.texture_camera_preview);
 
         //初始化解码库
         mPriberioScanManage = new PriberioScanManage();
@@ -316,16 +316,16 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
      * 初始化UI
      */
     private void initUI() {
-        camera_flash_btn = (RelativeLayout) findViewById(R.id.camera_flash_btn);
-        mTbCameraFlash = (ToggleButton) findViewById(R.id.toggleButton1);
-        tbtn_query = (ToggleButton) findViewById(R.id.tbtn_query);
-        tbtn_qr_code = (ToggleButton) findViewById(R.id.tbtn_qr_code);
-        tbtn_check_code = (ToggleButton) findViewById(R.id.tbtn_check_code);
-        rl_help_btn = (ToggleButton) findViewById(R.id.rl_help_btn);
-        mRLHlepPress = (RelativeLayout) findViewById(R.id.rl_help_press);
-        back_btn = (ImageButton) findViewById(R.id.ib_back);
+        camera_flash_btn = findViewById(R.id.camera_flash_btn);
+        mTbCameraFlash = findViewById(R.id.toggleButton1);
+        tbtn_query = findViewById(R.id.tbtn_query);
+        tbtn_qr_code = findViewById(R.id.tbtn_qr_code);
+        tbtn_check_code = findViewById(R.id.tbtn_check_code);
+        rl_help_btn = findViewById(R.id.rl_help_btn);
+        mRLHlepPress = findViewById(R.id.rl_help_press);
+        back_btn = findViewById(R.id.ib_back);
 
-        mQrLineView = (ImageView) findViewById(R.id.iv_scan_line);
+        mQrLineView = findViewById(R.id.iv_scan_line);
 
         camera_flash_btn.setOnClickListener(this);
         tbtn_query.setOnClickListener(this);
@@ -335,9 +335,9 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
         mRLHlepPress.setOnClickListener(this);
         back_btn.setOnClickListener(this);
 
-        tvCodeInfoShow = (TextView) findViewById(R.id.tv_code_info_show);
+        tvCodeInfoShow = findViewById(R.id.tv_code_info_show);
 
-        mIvCapture = (ImageView) findViewById(R.id.iv_capture);
+        mIvCapture = findViewById(R.id.iv_capture);
     }
 
     private TextView tvCodeInfoShow;//查询到码的相关信息

@@ -51,10 +51,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initUI(){
-		back_btn = (ToggleButton) findViewById(R.id.back_btn);
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		webview = (WebView) findViewById(R.id.webview);
-		webview_progressbar =  (ProgressBar) findViewById(R.id.webview_progressbar);
+		back_btn = findViewById(R.id.back_btn);
+		tv_title = findViewById(R.id.tv_title);
+		webview = findViewById(R.id.webview);
+		webview_progressbar = findViewById(R.id.webview_progressbar);
 
 		//设置webview的视图内容
 		webview.setWebViewClient(new MyWebViewClient());

@@ -407,7 +407,7 @@ public class CameraOneManager implements CameraAgent, TextureView.SurfaceTexture
      */
     public boolean equalRate(float incRate, Camera.Size size, float rate) {
         // E.g. 1920x1080 is about 1.778; against 2.0 the gap 0.222 fails 0.2 but passes 0.3.
-        float r = (float) (size.width / (float) size.height);
+        float r = size.width / (float) size.height;
 
         return Math.abs(r - rate) <= incRate;
     }
@@ -421,7 +421,7 @@ public class CameraOneManager implements CameraAgent, TextureView.SurfaceTexture
      * @return
      */
     public boolean equalRate(Camera.Size s, float r) {
-        float r2 = (float) (s.width / (float) s.height);
+        float r2 = s.width / (float) s.height;
         return Math.abs(r2 - r) <= 0.2;
     }
 
