@@ -105,7 +105,6 @@ public class ByteDecodeManager {
         String result = null;
         try {
 
-            int previewsDesWidth = Constants.previewdesWidth;
             if (DecodeConstant.decodeMode == 2) {
                 result = deCodeZbar(data, maxSize);
             } else {
@@ -276,8 +275,7 @@ public class ByteDecodeManager {
         String[] rr1 = result.split("-");
         if (rr1 != null) {
             if (rr1.length > 0) {
-                String id = rr1[0];
-                product.id = id;
+                product.id = rr1[0];
             }
             if (rr1.length > 1) {
                 try {
@@ -504,7 +502,6 @@ public class ByteDecodeManager {
             resultCallBack(10003, "秘钥未授权", DecodeConstant.decodeMode);
             return;
         }
-        String id = product.id;
         if (product.id == null || product.id.length() <= 0) return;
         product.location_x = "" + Constants.LocationInfo.longitude;
         product.location_y = "" + Constants.LocationInfo.latitude;

@@ -232,9 +232,7 @@ public class ImageDecode1 {
      */
     private String deCodeZbar(byte[] data, int dataWidth, int dataHeight, int imageWidth,
                               int imageHeight) {
-        String code = DecodeEntry.getDecodeResult(barcodeFormat, data, dataWidth, dataHeight, 0, 0, imageWidth, imageHeight);
-
-        return code;
+        return DecodeEntry.getDecodeResult(barcodeFormat, data, dataWidth, dataHeight, 0, 0, imageWidth, imageHeight);
     }
 
     /**
@@ -262,9 +260,7 @@ public class ImageDecode1 {
     }
 
     private byte[] cameraOneDataAnalysis(CameraOneInfo info) {
-        byte[] camerOneYData = YUVDealWith.getNV21YAisle(info.getImageData(), info.getWidth(), info.getHeight());
-
-        return camerOneYData;
+        return YUVDealWith.getNV21YAisle(info.getImageData(), info.getWidth(), info.getHeight());
     }
 
     /**

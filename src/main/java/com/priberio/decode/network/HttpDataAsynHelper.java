@@ -210,8 +210,7 @@ public class HttpDataAsynHelper {
             @Override
             public void run() {
                 // The reply is passed through unchecked and may be null.
-                String parse = HttpDataHleper.sendCodeInformation(product);
-                callback.onSuccess(parse);
+                callback.onSuccess(HttpDataHleper.sendCodeInformation(product));
             }
         });
     }

@@ -84,8 +84,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
         @Override
         public void onError(ScanResult scanResult) {//失败结果
             mPriberioScanManage.decodeReset();
-            String resultInfo = scanResult.result;
-            handleSDKData(scanResult.state, resultInfo);
+            handleSDKData(scanResult.state, scanResult.result);
         }
     };
 

@@ -82,9 +82,6 @@ public class CameraOneManager implements CameraAgent, TextureView.SurfaceTexture
     @Override
     public void openDevice(Activity context, TextureView textureView) {
 
-        boolean test = Constants.Test.isTest;
-        boolean isLog = SDKConfig.isShowLog;
-
         // 自适应的TextureView
         mTextureView = (AutoFitTextureView) textureView;
         // The cast above needs an AutoFitTextureView. The activity is kept for reading the display

@@ -28,11 +28,10 @@ public class PreviewAssist {
         int width = imageView.getWidth();
         int height = imageView.getHeight();
 
-        Rect rect =  new Rect(cropLeft,
+        return new Rect(cropLeft,
                 cropTop,
                 cropLeft + width,
                 cropTop + height);
-        return rect;
     }
 
     /**
