@@ -7,6 +7,7 @@ import com.duoyi.qrdecode.DecodeEntry;
 import com.scan.lib.DecodeManager;
 import com.priberio.decode.authorization.SDKManager2;
 import com.priberio.decode.camera.configuration.CameraConfiguration;
+import com.priberio.decode.code.CrudeCodeDispose;
 import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.configuration.SDKConfig;
 import com.priberio.decode.decode.constant.DecodeConstant;
@@ -213,8 +214,8 @@ public class ByteDecodeManager {
     private String deCodeZbar(byte[] datas, int maxSize) {
         String result = null;
         BarcodeFormat bf = new BarcodeFormat();
-        bf.add(2);
-        bf.add(1);
+        bf.add(BarcodeFormat.BARCODE);
+        bf.add(BarcodeFormat.QRCODE);
         try {
 
             // datas is the previewdesZbarWidth square that doScanZbar cut out; the whole square is
@@ -289,8 +290,8 @@ public class ByteDecodeManager {
 
         // The first 108 characters are skipped; the remainder is split on '.'. Field 1 is the code
         // type, field 2 the check result, and vid and cid are the third- and second-last fields.
-        if (result.length() < 108) return;
-        String result2 = result.substring(108);
+        if (result.length() < CrudeCodeDispose.ENCRYPTION_CODE_LENGTH) return;
+        String result2 = result.substring(CrudeCodeDispose.ENCRYPTION_CODE_LENGTH);
         String[] resultList2 = result2.split("\\.");
         if (resultList2.length < 3) return;
         String codeTypeStr = resultList2[1];

@@ -1,5 +1,6 @@
 package com.priberio.decode.decode;
 
+import com.priberio.decode.code.CrudeCodeDispose;
 import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.decode.constant.CheckResult;
 import com.priberio.decode.decode.constant.CodeModel;
@@ -37,8 +38,8 @@ public class ExplainSCodeManager {
         }
 
 
-        if (result.length() < 108) return null;
-        String result2 = result.substring(108);
+        if (result.length() < CrudeCodeDispose.ENCRYPTION_CODE_LENGTH) return null;
+        String result2 = result.substring(CrudeCodeDispose.ENCRYPTION_CODE_LENGTH);
         String[] resultList2 = result2.split("\\.");
         if (resultList2.length < 3) return null;
         String codeTypeStr = resultList2[1];

@@ -20,6 +20,7 @@ import com.priberio.decode.authorization.SDKManager2;
 import com.priberio.decode.camera.callback.info.Camera2Info;
 import com.priberio.decode.camera.callback.info.CameraInfo;
 import com.priberio.decode.camera.callback.info.CameraOneInfo;
+import com.priberio.decode.code.CrudeCodeDispose;
 import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.configuration.SDKConfig;
 import com.priberio.decode.decode.constant.DecodeConstant;
@@ -93,8 +94,8 @@ public class ImageDecode {
         mScanResult=new ScanResult();
 
         barcodeFormat=new BarcodeFormat();
-        barcodeFormat.add(2);
-        barcodeFormat.add(1);
+        barcodeFormat.add(BarcodeFormat.BARCODE);
+        barcodeFormat.add(BarcodeFormat.QRCODE);
 
         // An empty POSSIBLE_FORMATS list leaves MultiFormatReader on its default set of readers.
         ArrayList formats = new ArrayList<>();
@@ -385,11 +386,11 @@ public class ImageDecode {
 
         // The first 108 characters are skipped; the dot-separated fields after them hold type,
         // spacing, quality, vid and cid.
-        if (result.length() <= 108) {
+        if (result.length() <= CrudeCodeDispose.ENCRYPTION_CODE_LENGTH) {
             decodeReset();
             return;
         }
-        String sub = result.substring(108);
+        String sub = result.substring(CrudeCodeDispose.ENCRYPTION_CODE_LENGTH);
         String[] results = sub.split("\\.");
         if (results.length < 3) {
             decodeReset();

@@ -136,8 +136,8 @@ public class ImageDecode1 {
         mScanResult = new ScanResult();
 
         barcodeFormat = new BarcodeFormat();
-        barcodeFormat.add(2);
-        barcodeFormat.add(1);
+        barcodeFormat.add(BarcodeFormat.BARCODE);
+        barcodeFormat.add(BarcodeFormat.QRCODE);
         ArrayList<com.google.zxing.BarcodeFormat> decodeFormats = new ArrayList<>();
         // The format list is left empty.
         hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
