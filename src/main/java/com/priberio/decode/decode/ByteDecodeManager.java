@@ -56,7 +56,7 @@ public class ByteDecodeManager {
             // Network and key checks run before any cropping; on failure the listener gets state
             // 10002 or 10003 with scanType 0, and the frame is dropped.
             if (!SDKConfig.isNetConnected) {
-                resultCallBack(10002, "网络错误", 0);
+                resultCallBack(OnScanListener.NO_NETWORK_EXCEPTION, "网络错误", 0);
                 return;
             }
             if (!SDKManager2.bool) {
@@ -259,7 +259,7 @@ public class ByteDecodeManager {
         if (DecodeConstant.decodeMode != 2) {
             loaddata(result);
         } else {
-            resultCallBack(1, result, 2);
+            resultCallBack(OnScanListener.QRCODE_SUCCESS, result, 2);
         }
     }
 
@@ -376,7 +376,7 @@ public class ByteDecodeManager {
                         } else if (spacing > Constants.ScanInfo.MAX_SIZE) {
                             // The copy state reaches the listener before the product request is
                             // made.
-                            resultCallBack(10007, "复制码", DecodeConstant.decodeMode);
+                            resultCallBack(OnScanListener.SCAN_RESULT_CODECOPY, "复制码", DecodeConstant.decodeMode);
                             product.counterfeit = Product.CheckResult.CODECOPY.value;
                             loadProduct(product);
                         }
@@ -388,7 +388,7 @@ public class ByteDecodeManager {
                 scanHandleCode(product);
             }
         } else {
-            resultCallBack(10005, "扫码模式异常", DecodeConstant.decodeMode);
+            resultCallBack(OnScanListener.SCAN_MODE_EXCEPTION, "扫码模式异常", DecodeConstant.decodeMode);
         }
     }
 
@@ -496,7 +496,7 @@ public class ByteDecodeManager {
      */
     private synchronized void loadProduct(Product product) {
         if (!SDKConfig.isNetConnected) {
-            resultCallBack(10002, "网络错误", DecodeConstant.decodeMode);
+            resultCallBack(OnScanListener.NO_NETWORK_EXCEPTION, "网络错误", DecodeConstant.decodeMode);
             return;
         }
         if (!SDKManager2.bool) {

@@ -116,7 +116,7 @@ public class ImageDecode {
         // Checked per frame before any decoding, so while offline or unauthorised each frame posts
         // an error callback.
         if (!SDKConfig.isNetConnected) {
-            decodeStateCallBack("网络错误", 10002, 0);
+            decodeStateCallBack("网络错误", OnScanListener.NO_NETWORK_EXCEPTION, 0);
             return;
         } else if (!SDKManager2.bool) {
             decodeStateCallBack("秘钥未授权", 10003, 0);
@@ -300,7 +300,7 @@ public class ImageDecode {
                             SdkLog.w(TAG, "qrcode ok ok ok ok ok:" + qrcode);
                             // Reports with the current mDecodeMode read when the result arrives,
                             // not the decodeMode argument.
-                            decodeStateCallBack(qrcode,1,mDecodeMode);
+                            decodeStateCallBack(qrcode,OnScanListener.QRCODE_SUCCESS,mDecodeMode);
                         }
                     }
                 }
@@ -339,7 +339,7 @@ public class ImageDecode {
                                 mIsReceiceData = false;
                                 mIsDecodeOKed = false;
                                 SdkLog.w(TAG, "qrcode:" + qrcode + "--decodeMode:" + mDecodeMode+" --");
-                                decodeStateCallBack(qrcode,1,decodeMode);
+                                decodeStateCallBack(qrcode,OnScanListener.QRCODE_SUCCESS,decodeMode);
                             }
                         }
                     }
@@ -499,7 +499,7 @@ public class ImageDecode {
                             decodeReset();
 
                         } else if (spacingSize > Constants.ScanInfo.MAX_SIZE) {
-                            decodeStateCallBack("复制码",10007,mDecodeMode);
+                            decodeStateCallBack("复制码",OnScanListener.SCAN_RESULT_CODECOPY,mDecodeMode);
                             product.counterfeit = Product.CheckResult.CODECOPY.value;
                             loadProduct(product, false);
                         }
@@ -511,7 +511,7 @@ public class ImageDecode {
 
             }
         } else {
-            decodeStateCallBack("扫码模式异常",10005,mDecodeMode);
+            decodeStateCallBack("扫码模式异常",OnScanListener.SCAN_MODE_EXCEPTION,mDecodeMode);
         }
     }
 
@@ -576,7 +576,7 @@ public class ImageDecode {
 
     private void loadProduct(final Product product, final boolean isModeError) {
         if (!SDKConfig.isNetConnected) {
-            decodeStateCallBack("网络错误", 10002,DecodeConstant.decodeMode);
+            decodeStateCallBack("网络错误", OnScanListener.NO_NETWORK_EXCEPTION,DecodeConstant.decodeMode);
             return;
         } else if (!SDKManager2.bool) {
             decodeStateCallBack("秘钥未授权", 10003,DecodeConstant.decodeMode);
@@ -642,14 +642,14 @@ public class ImageDecode {
                         // carries the product.
                         if (isModeError)
                         {
-                            decodeStateCallBack(callbackData.erpip,10001,DecodeConstant.decodeMode);
+                            decodeStateCallBack(callbackData.erpip,OnScanListener.SCAN_MODE_ERROR,DecodeConstant.decodeMode);
                         } else {
-                            decodeStateCallBack(callbackData.erpip,0,DecodeConstant.decodeMode,product);
+                            decodeStateCallBack(callbackData.erpip,OnScanListener.QCCODE_SUCCESS,DecodeConstant.decodeMode,product);
                         }
                     } else {
                         // Every failure path reports state -1 with the same text, whatever the
                         // server's code or msg.
-                        decodeStateCallBack(":callbackData.erpip = null",-1,DecodeConstant.decodeMode);
+                        decodeStateCallBack(":callbackData.erpip = null",OnScanListener.FAIL,DecodeConstant.decodeMode);
                     }
 
                 } else {
@@ -657,14 +657,14 @@ public class ImageDecode {
                         callbackData.msg = "null";
                     }
 
-                    decodeStateCallBack(":callbackData.erpip = null",-1,DecodeConstant.decodeMode);
+                    decodeStateCallBack(":callbackData.erpip = null",OnScanListener.FAIL,DecodeConstant.decodeMode);
                 }
             } else {
-                decodeStateCallBack(":callbackData.erpip = null",-1,DecodeConstant.decodeMode);
+                decodeStateCallBack(":callbackData.erpip = null",OnScanListener.FAIL,DecodeConstant.decodeMode);
             }
 
         } catch (Exception e) {
-            decodeStateCallBack(":callbackData.erpip = null",-1,DecodeConstant.decodeMode);
+            decodeStateCallBack(":callbackData.erpip = null",OnScanListener.FAIL,DecodeConstant.decodeMode);
         }
     }
 

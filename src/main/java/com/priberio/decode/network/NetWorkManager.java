@@ -10,9 +10,11 @@ import com.priberio.decode.annotation.NotProguard;
 import com.priberio.decode.authorization.SDKManager2;
 import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.decode.ByteDecodeManager;
+import com.priberio.decode.decode.ScanListener;
 import com.priberio.decode.decode.ScanManager;
 import com.priberio.decode.network.pojo.CallbackData;
 import com.priberio.decode.network.pojo.Product;
+import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.utils.PreUtils;
 import com.priberio.decode.utils.log.SdkLog;
 
@@ -123,14 +125,14 @@ public class NetWorkManager {
             @Override
             public void onError(Exception e) {
                 SdkLog.e("", e.getMessage());
-                ScanManager.getInstance().fireListeners(-1, e.getMessage());
+                ScanManager.getInstance().fireListeners(ScanListener.FAIL, e.getMessage());
             }
 
             @Override
             public void onSuccess(Bundle data) {
                 // erpip may be absent, in which case null is passed along with status 0.
                 String resultdata = (String) data.get("erpip");
-                ScanManager.getInstance().fireListeners(0, resultdata);
+                ScanManager.getInstance().fireListeners(ScanListener.QCCODE_SUCCESS, resultdata);
             }
         });
     }
@@ -172,7 +174,7 @@ public class NetWorkManager {
         try {
             callbackData = JSON.parseObject(data, CallbackData.class);
             if (callbackData == null) {
-                byteDecodeManager.resultCallBack(-1, "JSON.parseObject(data, CallbackData.class) = null", 0);
+                byteDecodeManager.resultCallBack(OnScanListener.FAIL, "JSON.parseObject(data, CallbackData.class) = null", 0);
             } else {
                 if (callbackData.code == 0) {
                     new Product();
@@ -184,12 +186,12 @@ public class NetWorkManager {
 
                         //误操作时以 10001 返回
                         if (isModeError) {
-                            byteDecodeManager.resultCallBack(10001, callbackData.erpip, 0);
+                            byteDecodeManager.resultCallBack(OnScanListener.SCAN_MODE_ERROR, callbackData.erpip, 0);
                         } else {
-                            byteDecodeManager.resultCallBack(0, callbackData.erpip, 0);
+                            byteDecodeManager.resultCallBack(OnScanListener.QCCODE_SUCCESS, callbackData.erpip, 0);
                         }
                     } else {
-                        byteDecodeManager.resultCallBack(-1, callbackData.code + ":" + "callbackData.erpip = null", 0);
+                        byteDecodeManager.resultCallBack(OnScanListener.FAIL, callbackData.code + ":" + "callbackData.erpip = null", 0);
                     }
                 } else {
 
@@ -198,12 +200,12 @@ public class NetWorkManager {
                     if (callbackData.msg == null || callbackData.msg.length() == 0) {
                         callbackData.msg = "null";
                     }
-                    byteDecodeManager.resultCallBack(-1, callbackData.code + ":" + callbackData.msg, 0);
+                    byteDecodeManager.resultCallBack(OnScanListener.FAIL, callbackData.code + ":" + callbackData.msg, 0);
                 }
             }
         } catch (Exception e) {
             // 返回的不是json，按错误处理
-            byteDecodeManager.resultCallBack(-1, "", 0);
+            byteDecodeManager.resultCallBack(OnScanListener.FAIL, "", 0);
         }
     }
 
@@ -217,7 +219,7 @@ public class NetWorkManager {
         try {
             callbackData = JSON.parseObject(data, CallbackData.class);
             if (callbackData == null) {
-                byteDecodeManager.resultCallBack(-1, "JSON.parseObject(data, CallbackData.class) = null", 0);
+                byteDecodeManager.resultCallBack(OnScanListener.FAIL, "JSON.parseObject(data, CallbackData.class) = null", 0);
             } else {
                 if (callbackData.code == 0) {
                     if (callbackData.erpip != null && callbackData.erpip.length() > 0) {
@@ -229,25 +231,25 @@ public class NetWorkManager {
 
                         //误操作时以 10001 返回
                         if (isModeError) {
-                            byteDecodeManager.resultCallBack(10001, callbackData.erpip, 0);
+                            byteDecodeManager.resultCallBack(OnScanListener.SCAN_MODE_ERROR, callbackData.erpip, 0);
                         } else {
                             // Status 10001 and the error results are sent without the product.
-                            byteDecodeManager.resultCallBack(0, callbackData.erpip, product, 0);
+                            byteDecodeManager.resultCallBack(OnScanListener.QCCODE_SUCCESS, callbackData.erpip, product, 0);
                         }
                     } else {
-                        byteDecodeManager.resultCallBack(-1, callbackData.code + ":" + "callbackData.erpip = null", 0);
+                        byteDecodeManager.resultCallBack(OnScanListener.FAIL, callbackData.code + ":" + "callbackData.erpip = null", 0);
                     }
                 } else {
 
                     if (callbackData.msg == null || callbackData.msg.length() == 0) {
                         callbackData.msg = "null";
                     }
-                    byteDecodeManager.resultCallBack(-1, callbackData.code + ":" + callbackData.msg, 0);
+                    byteDecodeManager.resultCallBack(OnScanListener.FAIL, callbackData.code + ":" + callbackData.msg, 0);
                 }
             }
         } catch (Exception e) {
             // 返回的不是json，按错误处理
-            byteDecodeManager.resultCallBack(-1, "", 0);
+            byteDecodeManager.resultCallBack(OnScanListener.FAIL, "", 0);
         }
     }
 }

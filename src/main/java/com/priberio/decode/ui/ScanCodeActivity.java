@@ -438,28 +438,28 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     private void handleSDKData(int errorCode, String resultInfo) {
 
         switch (errorCode) {
-            case -1://失败
+            case OnScanListener.FAIL://失败
                 ToastUtil.showCenter(mContext, "失败");
                 break;
-            case 10001://成功
+            case OnScanListener.SCAN_MODE_ERROR://成功
                 starScanDetailsActivity(resultInfo);
                 return;
-            case 10002:
+            case OnScanListener.NO_NETWORK_EXCEPTION:
                 ToastUtil.showCenter(mContext, "授权码key信息错误");
                 break;
-            case 10003:
+            case OnScanListener.PRIBERIO_KEY_ERROR:
                 ToastUtil.showCenter(mContext, "授权码key信息错误");
                 break;
-            case 10004:
+            case OnScanListener.LOCATION_ERROR:
                 ToastUtil.showCenter(mContext, "定位信息错误");
                 break;
-            case 10005:
+            case OnScanListener.SCAN_MODE_EXCEPTION:
                 ToastUtil.showCenter(mContext, "扫码模式发生异常");
                 break;
-            case 10006:
+            case OnScanListener.SCAN_RESULT_EXCEPTION:
                 ToastUtil.showCenter(mContext, "扫码结果发生异常");
                 break;
-            case 10007://复制码
+            case OnScanListener.SCAN_RESULT_CODECOPY://复制码
                 ToastUtil.showCenter(mContext, "复制码");
                 break;
             default:

@@ -15,6 +15,7 @@ import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.decode.ImageDecode1;
 import com.priberio.decode.decode.constant.CodeModel;
 import com.priberio.decode.decode.info.DecodeResultInfo;
+import com.priberio.decode.scan.listener.OnScanListener;
 import com.priberio.decode.scan.result.GoodsDetails;
 import com.priberio.decode.scan.result.test.TestInfo;
 import com.priberio.decode.utils.CodeParamsUtils;
@@ -154,7 +155,7 @@ public class DecodeResultDispose {
                 testInfo.setSpacingint(spacing);
                 testInfo.setCodeValue(crudeCode.getMarkingString());
                 testInfo.setDecodeTeim(decodeResultInfo.getDecodeTeim());
-                testDecodeStateCallBack(10008, "测试", ScanType.authenticIdentification, testInfo);
+                testDecodeStateCallBack(OnScanListener.TEST_INFO, "测试", ScanType.authenticIdentification, testInfo);
             }
             // Only SUCCESS_0, SUCCESS_6 and a FAIL with acceptable quality go on to submission.
             // Every other state resets so scanning continues.
@@ -190,7 +191,7 @@ public class DecodeResultDispose {
                     break;
             }
         } else {
-            decodeStateCallBack(10001, "鉴伪模式扫到溯源码", ScanType.authenticIdentification);
+            decodeStateCallBack(OnScanListener.SCAN_MODE_ERROR, "鉴伪模式扫到溯源码", ScanType.authenticIdentification);
         }
     }
 
@@ -250,7 +251,7 @@ public class DecodeResultDispose {
      */
     private void copyCodeDealWith(CrudeCode crudeCode, CodeDrawingInfo codeDrawingInfo) {
         String crudeCode1 = crudeCode.getCrudeCode();
-        decodeStateCallBack(10007, "复制码", ScanType.authenticIdentification);
+        decodeStateCallBack(OnScanListener.SCAN_RESULT_CODECOPY, "复制码", ScanType.authenticIdentification);
         if (!decodeSet.contains(crudeCode1)) {
             decodeSet.add(crudeCode1);
             codeDrawingInfo.setDecodeState(DecodeState.SUCCESS_0.getValue());
@@ -260,7 +261,7 @@ public class DecodeResultDispose {
     }
 
     private void qrDealWith(String resultString) {
-        decodeStateCallBack(1, resultString, ScanType.qr);
+        decodeStateCallBack(OnScanListener.QRCODE_SUCCESS, resultString, ScanType.qr);
     }
 
     public void netSubmit(CrudeCode crudeCode, CodeDrawingInfo codeDrawingInfo, ScanType scanType, ScanCodeState scanCodeState) {
@@ -309,7 +310,7 @@ public class DecodeResultDispose {
 
             @Override
             public void onError(Throwable e) {
-                decodeStateCallBack(-1, "网络异常", scanType);
+                decodeStateCallBack(OnScanListener.FAIL, "网络异常", scanType);
             }
         });
         observable.subscribe(mNetObserver);
@@ -326,25 +327,25 @@ public class DecodeResultDispose {
         if ("0".equals(goodsDetails.getCode())) {
             switch (scanCodeState) {
                 case NORMAL:
-                    decodeStateCallBack(0, goodsDetails.getErpip(), scanType);
+                    decodeStateCallBack(OnScanListener.QCCODE_SUCCESS, goodsDetails.getErpip(), scanType);
                     break;
                 case DISCERN_SEARECH_ERROR:
-                    decodeStateCallBack(10001, goodsDetails.getErpip(), scanType);
+                    decodeStateCallBack(OnScanListener.SCAN_MODE_ERROR, goodsDetails.getErpip(), scanType);
                     break;
                 case SEARECH_DISCERN_ERROR:
-                    decodeStateCallBack(10001, goodsDetails.getErpip(), scanType);
+                    decodeStateCallBack(OnScanListener.SCAN_MODE_ERROR, goodsDetails.getErpip(), scanType);
                     break;
                 case CODECOPY_ERROR:
-                    decodeStateCallBack(10007, goodsDetails.getErpip(), scanType);
+                    decodeStateCallBack(OnScanListener.SCAN_RESULT_CODECOPY, goodsDetails.getErpip(), scanType);
                     break;
                 case FAIL:
-                    decodeStateCallBack(-1, goodsDetails.getErpip(), scanType);
+                    decodeStateCallBack(OnScanListener.FAIL, goodsDetails.getErpip(), scanType);
                     break;
                 default:
                     break;
             }
         } else {
-            decodeStateCallBack(-1, goodsDetails.getMsg(), scanType);
+            decodeStateCallBack(OnScanListener.FAIL, goodsDetails.getMsg(), scanType);
         }
     }
 

@@ -55,14 +55,14 @@ public class ResultHandler extends Handler {
             LogUtil.i(TAG,"onError result = null state:"+state);
         }else{//有数据
             if(type==2){
-                if(1==state){
+                if(OnScanListener.QRCODE_SUCCESS==state){
                     mOnScanListener.onScanQr(scanResult);
                 }else{
                     mOnScanListener.onError(scanResult);
                     LogUtil.i(TAG,"onError");
                 }
             }else{
-                if(state==0){
+                if(state==OnScanListener.QCCODE_SUCCESS){
                     mOnScanListener.onScanPriberio(scanResult);
 
                     LogUtil.i(TAG,"onScanPriberio");
