@@ -360,7 +360,7 @@ public class ByteDecodeManager {
             if (!product.scanType.equals(Product.ScanType.SCAN.value)) {
                 if (Arrays.asList(Constants.IGNORE_VIDS).contains(vid) && Arrays.asList(Constants.IGNORE_CIDS).contains(cid)) {
                     isModeError = false;
-                    checkHandleCode(product, product.scanType.length() > 0 ? true : false);
+                    checkHandleCode(product, product.scanType.length() > 0);
                 } else {
                     if (product.spacing != null && product.spacing.length() > 0) {
                         int spacing;
@@ -372,7 +372,7 @@ public class ByteDecodeManager {
                         if (spacing < Constants.ScanInfo.MIN_SIZE) {
 
                             isModeError = false;
-                            checkHandleCode(product, product.scanType.length() > 0 ? true : false);
+                            checkHandleCode(product, product.scanType.length() > 0);
                         } else if (spacing > Constants.ScanInfo.MAX_SIZE) {
                             // The copy state reaches the listener before the product request is
                             // made.

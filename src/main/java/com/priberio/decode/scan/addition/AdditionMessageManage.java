@@ -66,7 +66,7 @@ public class AdditionMessageManage implements AdditionScatteredMessage, ScanMana
         // In test mode the camera choice is left untouched. Otherwise only camera type "2" selects
         // Camera2.
         if (!Constants.Test.isTest) {
-            CameraConfiguration.isUseCamera2 = "2".equals(scanInfo.getCameraType()) ? true : false;
+            CameraConfiguration.isUseCamera2 = "2".equals(scanInfo.getCameraType());
         }
     }
 
