@@ -55,7 +55,7 @@ public class ImageDecode {
     private static final int ANTI_COUNTERFEITING =1 ;
     private static final int QR_CODE =2 ;
     private static int mDecodeMode =0;
-    private volatile boolean mIsReceiceData = true;
+    private volatile boolean mIsReceiveData = true;
     /**是否解码结果是否OK*/
     private volatile boolean mIsDecodeOKed = true;
     private volatile boolean mIsDecode=true;
@@ -108,7 +108,7 @@ public class ImageDecode {
     public void beginDecode(boolean isCameraOne, CameraInfo cameraInfo, OnScanListener onScanListener){
         // False after a successful decode or after stopDecode, so every frame is dropped until
         // decodeReset runs.
-        if(!mIsReceiceData){
+        if(!mIsReceiveData){
             return;
         }
         mOnScanListener=onScanListener;
@@ -206,16 +206,16 @@ public class ImageDecode {
         }
 
         byte[] bytes_centerRect;
-        int mImageCropWidth=imageCropRect.width();
-        int mImageCropHeight=imageCropRect.height();
+        int imageCropWidth=imageCropRect.width();
+        int imageCropHeight=imageCropRect.height();
         // The centre rect is cut out when the crop is at least as large as it; otherwise
         // complementGraphYAisle builds it from the smaller crop.
-        if (mImageCropWidth >= centerRect.width() && mImageCropHeight >= centerRect.height()) {
-            bytes_centerRect = YUVDealWith.cutOutYAisle(yDataCrop, mImageCropWidth,
-                    mImageCropHeight, centerRect);
+        if (imageCropWidth >= centerRect.width() && imageCropHeight >= centerRect.height()) {
+            bytes_centerRect = YUVDealWith.cutOutYAisle(yDataCrop, imageCropWidth,
+                    imageCropHeight, centerRect);
         } else {
-            bytes_centerRect =YUVDealWith.complementGraphYAisle(yDataCrop, mImageCropWidth,
-                    mImageCropHeight, centerRect);
+            bytes_centerRect =YUVDealWith.complementGraphYAisle(yDataCrop, imageCropWidth,
+                    imageCropHeight, centerRect);
         }
         // pHeight is the longer side of the full frame, not of the crop.
         int pHeight=dataWidth >= dataHeight ? dataWidth : dataHeight;
@@ -270,7 +270,7 @@ public class ImageDecode {
                     // decodeReset.
                     synchronized (ImageDecode.class){
                         if (decode!=null && mIsDecodeOKed) {
-                            mIsReceiceData = false;
+                            mIsReceiveData = false;
                             mIsDecodeOKed = false;
                             SdkLog.i(TAG, "qrcode ok ok ok ok ok:" + decode);
                             codeDealWith(decode,decodeMode);
@@ -295,7 +295,7 @@ public class ImageDecode {
                 if(qrcode!=null){
                     synchronized (ImageDecode.class){
                         if (qrcode!=null && mIsDecodeOKed) {
-                            mIsReceiceData = false;
+                            mIsReceiveData = false;
                             mIsDecodeOKed = false;
                             SdkLog.w(TAG, "qrcode ok ok ok ok ok:" + qrcode);
                             // Reports with the current mDecodeMode read when the result arrives,
@@ -336,7 +336,7 @@ public class ImageDecode {
                     if(qrcode!=null){
                         synchronized (ImageDecode.class){
                             if (qrcode!=null && mIsDecodeOKed) {
-                                mIsReceiceData = false;
+                                mIsReceiveData = false;
                                 mIsDecodeOKed = false;
                                 SdkLog.w(TAG, "qrcode:" + qrcode + "--decodeMode:" + mDecodeMode+" --");
                                 decodeStateCallBack(qrcode,OnScanListener.QRCODE_SUCCESS,decodeMode);
@@ -521,10 +521,10 @@ public class ImageDecode {
         loadProduct(product, modeError);
     }
 
-    private void checkHandleCode(Product product, boolean isModeNomal, boolean modeError) {
+    private void checkHandleCode(Product product, boolean isModeNormal, boolean modeError) {
         // A suspect code is uploaded and decoding resumes at once. A genuine one is uploaded
         // without a reset here.
-        if (!isCheckedCodeReal(product, isModeNomal)) {
+        if (!isCheckedCodeReal(product, isModeNormal)) {
             SdkLog.e(TAG, "返回值为疑似假货");
             product.counterfeit = Product.CheckResult.CODECOPY.value;
 
@@ -550,8 +550,8 @@ public class ImageDecode {
      * Normal mode accepts only SUCCESS_0; otherwise SUCCESS_0 or SUCCESS_6 is accepted. In both
      * cases a TOOBIG result passes when vid and cid are both in the ignore lists.
      */
-    private boolean isCheckedCodeReal(Product product, boolean isModeNomal) {
-        if (isModeNomal) {
+    private boolean isCheckedCodeReal(Product product, boolean isModeNormal) {
+        if (isModeNormal) {
             if (product.checkResult.equals(Product.CheckResult.SUCCESS_0.value)) {
                 return true;
             }
@@ -752,19 +752,19 @@ public class ImageDecode {
 
     public void decodeReset() {
         SdkLog.e(TAG,"decodeReset");
-        mIsReceiceData = true;
+        mIsReceiveData = true;
         mIsDecodeOKed = true;
         // Cleared so the centre rect is recomputed from the next frame's crop.
         mCenterRect = null;
     }
 
     /**
-     * Leaves mIsReceiceData false, so beginDecode ignores frames until decodeReset. Pending result
+     * Leaves mIsReceiveData false, so beginDecode ignores frames until decodeReset. Pending result
      * messages are dropped.
      */
     public void stopDecode(){
         SdkLog.e(TAG,"stopDecode");
-        mIsReceiceData=false;
+        mIsReceiveData=false;
         if(mResultHandler!=null){
             mResultHandler.removeMessages(1000);
             mResultHandler.stopHandler();
@@ -779,10 +779,10 @@ public class ImageDecode {
         }
     }
 
-    private Rect getScanningRect(int temp_width, int temp_height) {
+    private Rect getScanningRect(int width, int height) {
         if (mTextureViewSize == null || mScanningFrameInfo == null) {
             // Without screen info the whole frame is used.
-            return new Rect(0, 0, temp_width, temp_height);
+            return new Rect(0, 0, width, height);
         }
         int textureViewSizey = 0;
         int textureViewSizex = 0;
@@ -810,11 +810,11 @@ public class ImageDecode {
 
         // Multiplying before dividing keeps precision, and integer division truncates. A zero view
         // size would throw.
-        int tempTop = top * temp_width / textureViewSizey;
-        int tempLeft = left * temp_height / textureViewSizex;
+        int tempTop = top * width / textureViewSizey;
+        int tempLeft = left * height / textureViewSizex;
 
-        int scanningx = scanningFramex * temp_width / textureViewSizey;
-        int scanningy = scanningFramey * temp_height / textureViewSizex;
+        int scanningx = scanningFramex * width / textureViewSizey;
+        int scanningy = scanningFramey * height / textureViewSizex;
 
         // Left and top are swapped because the image axes are turned against the view. For a
         // 720x1280 view, a 500x500 frame at left 110 and top 340, and a 1920x1080 image, the

@@ -64,7 +64,7 @@ public class ImageDecode1 {
      * Gates new frames: when false, submitted frame tasks return before any decoding. Cleared on
      * success, pause and stop; set again only by decodeReset.
      */
-    private volatile boolean mIsReceiceData = true;
+    private volatile boolean mIsReceiveData = true;
     /**
      * Allows one success per session: the first result clears it under the class lock, so later
      * results are dropped until decodeReset.
@@ -175,20 +175,20 @@ public class ImageDecode1 {
             public void run() {
                 // Checked on the worker thread, so frames queued before a success or pause are
                 // dropped here.
-                if (!mIsReceiceData) {
+                if (!mIsReceiveData) {
                     return;
                 }
 
                 if (isCameraOne) {
-                    CameraOneInfo mCameraOneInfo = cameraInfo.getCameraOneInfo();
+                    CameraOneInfo cameraOneInfo = cameraInfo.getCameraOneInfo();
 
-                    byte[] nv21YAisle = cameraOneDataAnalysis(mCameraOneInfo);
+                    byte[] nv21YAisle = cameraOneDataAnalysis(cameraOneInfo);
                     try {
                         //解码
                         if (ScanType.qr != mScanType) {//非QR,st
-                            yDataDecodeST(nv21YAisle, mCameraOneInfo.getWidth(), mCameraOneInfo.getHeight(), mScanType);
+                            yDataDecodeST(nv21YAisle, cameraOneInfo.getWidth(), cameraOneInfo.getHeight(), mScanType);
                         } else {
-                            yDataDecodeQR(nv21YAisle, mCameraOneInfo.getWidth(), mCameraOneInfo.getHeight(), ScanType.qr);
+                            yDataDecodeQR(nv21YAisle, cameraOneInfo.getWidth(), cameraOneInfo.getHeight(), ScanType.qr);
                         }
                     } catch (ExecutionException e) {
                         e.printStackTrace();
@@ -196,15 +196,15 @@ public class ImageDecode1 {
                         e.printStackTrace();
                     }
                 } else {
-                    Camera2Info mCamera2Info = cameraInfo.getCamera2Info();
-                    byte[] nv21YAisle = camera2DataAnalysis(mCamera2Info);
+                    Camera2Info camera2Info = cameraInfo.getCamera2Info();
+                    byte[] nv21YAisle = camera2DataAnalysis(camera2Info);
 
                     try {
                         //解码
                         if (ScanType.qr != mScanType) {//非QR,st
-                            yDataDecodeST(nv21YAisle, mCamera2Info.getImageWidth(), mCamera2Info.getImageHeight(), mScanType);
+                            yDataDecodeST(nv21YAisle, camera2Info.getImageWidth(), camera2Info.getImageHeight(), mScanType);
                         } else {
-                            yDataDecodeQR(nv21YAisle, mCamera2Info.getImageWidth(), mCamera2Info.getImageHeight(), ScanType.qr);
+                            yDataDecodeQR(nv21YAisle, camera2Info.getImageWidth(), camera2Info.getImageHeight(), ScanType.qr);
                         }
                     } catch (ExecutionException e) {
                         e.printStackTrace();
@@ -243,20 +243,20 @@ public class ImageDecode1 {
      */
     private byte[] camera2DataAnalysis(Camera2Info info) {
         // For example, 1280 x 720 gives 921600 bytes when rows carry no padding.
-        int yLengh = info.getImageHeight() * info.getImageWidth();//y分量长度
+        int yLength = info.getImageHeight() * info.getImageWidth();//y分量长度
 
         byte[] bufferY = info.getyData();//Y分量
 
         //宽或高有一个数值和预期不一样，则进行过滤
-        byte[] byffer = bufferY;
+        byte[] yData = bufferY;
         // A length mismatch means the plane has row padding or a pixel stride; the crop rect is
         // copied out row by row to get a tight plane.
-        if (yLengh != bufferY.length) {
+        if (yLength != bufferY.length) {
             //不对，需重新循环过滤重新获取
-            byffer = YUVDealWith.filterYUV420_888YAisle(info.getImageCropRect(), info.getyRowStride(), info.getyPixelStride(), info.getyData());
+            yData = YUVDealWith.filterYUV420_888YAisle(info.getImageCropRect(), info.getyRowStride(), info.getyPixelStride(), info.getyData());
         }
 
-        return byffer;
+        return yData;
     }
 
     private byte[] cameraOneDataAnalysis(CameraOneInfo info) {
@@ -267,24 +267,24 @@ public class ImageDecode1 {
      * QR 解码：裁剪扫描区域，旋转90度后交给 zxing
      *
      * @param nv21
-     * @param with
-     * @param higth
+     * @param width
+     * @param height
      * @param type
      * @throws ExecutionException
      * @throws InterruptedException
      */
-    private void yDataDecodeQR(final byte[] nv21, final int with, final int higth, final ScanType type) throws ExecutionException, InterruptedException {
+    private void yDataDecodeQR(final byte[] nv21, final int width, final int height, final ScanType type) throws ExecutionException, InterruptedException {
         // QR path: crop to the scanning frame, rotate 90 degrees clockwise, then decode with
         // ZXing.
-        final Rect scanningRect = getScanningRect(with, higth);//实际解码区域
-        byte[] cropReac = YUVDealWith.cutOutYAisle(nv21, with, higth, scanningRect);
-        byte[] data = new byte[cropReac.length];
+        final Rect scanningRect = getScanningRect(width, height);//实际解码区域
+        byte[] yDataCrop = YUVDealWith.cutOutYAisle(nv21, width, height, scanningRect);
+        byte[] data = new byte[yDataCrop.length];
         for (int y = 0; y < scanningRect.height(); y++) {
             for (int x = 0; x < scanningRect.width(); x++) {
                 // Rotation: source pixel (x, y) goes to row x, column h - y - 1, where h is the
                 // crop height. With a 4 x 2 crop, (0, 0) lands at index 1 and (3, 1) at index 6;
                 // the result is 2 wide and 4 tall.
-                data[x * scanningRect.height() + scanningRect.height() - y - 1] = cropReac[x + y * scanningRect.width()];
+                data[x * scanningRect.height() + scanningRect.height() - y - 1] = yDataCrop[x + y * scanningRect.width()];
             }
         }
         if (ScanType.qr == type) {
@@ -296,18 +296,18 @@ public class ImageDecode1 {
      * 非QR码解码：裁剪扫描区域并调整为中心区域后解码
      *
      * @param nv21
-     * @param with
-     * @param higth
+     * @param width
+     * @param height
      * @param type
      * @throws ExecutionException
      * @throws InterruptedException
      */
-    private void yDataDecodeST(final byte[] nv21, final int with, final int higth, final ScanType type) throws ExecutionException, InterruptedException {
+    private void yDataDecodeST(final byte[] nv21, final int width, final int height, final ScanType type) throws ExecutionException, InterruptedException {
         // Tracing and authentic path: crop to the scanning frame, square it, then fit a centered
         // 720 x 720 area.
-        final Rect scanningRect = getScanningRect(with, higth);//实际解码区域
+        final Rect scanningRect = getScanningRect(width, height);//实际解码区域
 
-        byte[] cropReac = YUVDealWith.cutOutYAisle(nv21, with, higth, scanningRect);
+        byte[] yDataCrop = YUVDealWith.cutOutYAisle(nv21, width, height, scanningRect);
         byte[] cutOutYAisle;
         // Used only when the crop is already square.
         Rect littleRect = YUVDealWith.getLittleCenterRect(scanningRect.width(), scanningRect.height(), 720, 720);
@@ -315,7 +315,7 @@ public class ImageDecode1 {
         //裁剪
         if (scanningRect.height() != scanningRect.width()) {//不等宽高
             //裁剪为正方形
-            byte[] cutOutYAisleByMin = YUVDealWith.cutOutYAisleAccordingMin(cropReac, scanningRect.width(), scanningRect.height());
+            byte[] cutOutYAisleByMin = YUVDealWith.cutOutYAisleAccordingMin(yDataCrop, scanningRect.width(), scanningRect.height());
 
             int min = scanningRect.width() > scanningRect.height() ? scanningRect.height() : scanningRect.width();
             Rect littleRect2 = YUVDealWith.getLittleCenterRect(min, min, 720, 720);
@@ -339,16 +339,16 @@ public class ImageDecode1 {
         } else {
             if (scanningRect.width() > littleRect.width())
                 //裁剪
-                cutOutYAisle = YUVDealWith.cutOutYAisle(cropReac, scanningRect.width(), scanningRect.height(), littleRect);
+                cutOutYAisle = YUVDealWith.cutOutYAisle(yDataCrop, scanningRect.width(), scanningRect.height(), littleRect);
             else
                 //补充
-                cutOutYAisle = YUVDealWith.complementGraphYAisle(cropReac, scanningRect.width(), scanningRect.height(), littleRect);
+                cutOutYAisle = YUVDealWith.complementGraphYAisle(yDataCrop, scanningRect.width(), scanningRect.height(), littleRect);
 
         }
 
         // The longer side of the whole frame, not of the crop, is passed to the decoder; 1280 x
         // 720 gives 1280.
-        int max = with < higth ? higth : with;
+        int max = width < height ? height : width;
         if (ScanType.qr != mScanType) {//非QR,st
             decodeSTCode(cutOutYAisle, max, type);
         }
@@ -363,23 +363,23 @@ public class ImageDecode1 {
             return;
         }
         long decodeStart = System.currentTimeMillis();
-        String random = mDecodeManager.decode(dataByte, max, type.getValue());
+        String decoded = mDecodeManager.decode(dataByte, max, type.getValue());
         long decodeTime = System.currentTimeMillis() - decodeStart;
-        LogUtil.e(TAG, "decode:" + random);
-        if (random != null) {
+        LogUtil.e(TAG, "decode:" + decoded);
+        if (decoded != null) {
 
             // The same class lock guards the QR paths, so only the first success across both paths
             // is reported.
             synchronized (ImageDecode1.class) {
                 // Flags are cleared before any callback, so results from other tasks are dropped.
-                if (random != null && mIsDecodeOKed) {//锁防止多次走这里
-                    mIsReceiceData = false;
+                if (decoded != null && mIsDecodeOKed) {//锁防止多次走这里
+                    mIsReceiveData = false;
                     mIsDecodeOKed = false;
 
                     if (Constants.Test.isTest) {
                         if (Constants.DecodeImageInfo.isSave) {
                             String path = Environment.getExternalStorageDirectory().getPath() + File.separator + "priberio" + File.separator + "aa";
-                            CodeDrawingInfo codeDrawingInfo = CrudeCodeDispose.getCodeDrawingInfo(random);
+                            CodeDrawingInfo codeDrawingInfo = CrudeCodeDispose.getCodeDrawingInfo(decoded);
                             String dotSpacing = codeDrawingInfo.getDotSpacing();
                             String codeDrawingQuality = codeDrawingInfo.getCodeDrawingQuality();
                             Code code = codeDrawingInfo.getCode();
@@ -390,14 +390,14 @@ public class ImageDecode1 {
                     }
                     //码制
                     if (type == ScanType.authenticIdentification) {
-                        decodeStateCallBack(random, 2, type.getValue());
+                        decodeStateCallBack(decoded, 2, type.getValue());
                     }
 
                     // One instance is reused for every result and overwritten on each success.
                     if (mDecodeResultInfo == null) {
                         mDecodeResultInfo = new DecodeResultInfo();
                     }
-                    mDecodeResultInfo.setCodeValue(random);
+                    mDecodeResultInfo.setCodeValue(decoded);
                     mDecodeResultInfo.setScanType(type);
                     mDecodeResultInfo.setDecodeTeim(decodeTime);
 
@@ -411,15 +411,15 @@ public class ImageDecode1 {
         ThreadPool.getInstance().getFixedExecutor().submit(new Runnable() {
             @Override
             public void run() {
-                String random = deCodeZbar(data, scanningRect.width(), scanningRect.height(), scanningRect.width(), scanningRect.height());
+                String decoded = deCodeZbar(data, scanningRect.width(), scanningRect.height(), scanningRect.width(), scanningRect.height());
 
-                if (random != null) {
+                if (decoded != null) {
 
                     synchronized (ImageDecode1.class) {
-                        if (random != null && mIsDecodeOKed) {
-                            mIsReceiceData = false;
+                        if (decoded != null && mIsDecodeOKed) {
+                            mIsReceiveData = false;
                             mIsDecodeOKed = false;
-                            decodeStateCallBack(random, ScanListener.QRCODE_SUCCESS, mScanType.getValue());
+                            decodeStateCallBack(decoded, ScanListener.QRCODE_SUCCESS, mScanType.getValue());
                         }
                     }
                 }
@@ -434,9 +434,9 @@ public class ImageDecode1 {
      * @param dataByte
      */
     private void decodeQRZxing(byte[] dataByte, Rect cropRect, ScanType scanType) {
-        String random = "";
+        String decoded = "";
 
-        com.google.zxing.Result fatalResult = null;
+        com.google.zxing.Result qrResult = null;
 
         // Width and height are swapped because the buffer was rotated in yDataDecodeQR.
         PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(dataByte, cropRect.height(), cropRect.width(),
@@ -447,15 +447,15 @@ public class ImageDecode1 {
         // instance lock of resultCallBack, in the same order as decodeSTCode.
         synchronized (ImageDecode1.class) {
             try {
-                fatalResult = multiFormatReader.decodeWithState(binaryBitmap);
-                random = fatalResult.getText();
-                if (random != null) {
+                qrResult = multiFormatReader.decodeWithState(binaryBitmap);
+                decoded = qrResult.getText();
+                if (decoded != null) {
 
                     synchronized (ImageDecode1.class) {
-                        if (random != null && mIsDecodeOKed) {
-                            mIsReceiceData = false;
+                        if (decoded != null && mIsDecodeOKed) {
+                            mIsReceiveData = false;
                             mIsDecodeOKed = false;
-                            decodeStateCallBack(random, ScanListener.QRCODE_SUCCESS, scanType.getValue());
+                            decodeStateCallBack(decoded, ScanListener.QRCODE_SUCCESS, scanType.getValue());
                         }
                     }
                 }
@@ -471,9 +471,9 @@ public class ImageDecode1 {
 
     }
 
-    public void codeDealWith(DecodeResultInfo mDecodeResultInfo) {
+    public void codeDealWith(DecodeResultInfo decodeResultInfo) {
 
-        mDecodeResultDispose.codeDealWith(this, mDecodeResultInfo);
+        mDecodeResultDispose.codeDealWith(this, decodeResultInfo);
     }
 
     /**
@@ -512,26 +512,26 @@ public class ImageDecode1 {
      * @param state
      * @param result
      * @param scanType
-     * @param mTestInfo
+     * @param testInfo
      */
-    public void testDecodeStateCallBack(int state, String result, int scanType, TestInfo mTestInfo) {
+    public void testDecodeStateCallBack(int state, String result, int scanType, TestInfo testInfo) {
         mScanResult.result = result;
         mScanResult.state = state;
         mScanResult.scanType = scanType;
         // The other callbacks clear testInfo, so only test callbacks carry it.
-        mScanResult.testInfo = mTestInfo;
+        mScanResult.testInfo = testInfo;
 
         resultCallBack(mScanResult);
     }
 
-    public synchronized void resultCallBack(ScanResult mScanResult) {
+    public synchronized void resultCallBack(ScanResult scanResult) {
         // Built on first use with the listener set at that time; stopDecode drops it, so the next
         // session picks up the current listener.
         if (mResultHandler == null) {
             mResultHandler = new ResultHandler(mOnScanListener);
         }
         // Message code 1000 is the one stopDecode removes.
-        Message message = mResultHandler.obtainMessage(1000, mScanResult);
+        Message message = mResultHandler.obtainMessage(1000, scanResult);
         mResultHandler.sendMessage(message);
     }
 
@@ -568,12 +568,12 @@ public class ImageDecode1 {
      */
     public void decodeReset() {
         LogUtil.i(TAG, "decodeReset");
-        mIsReceiceData = true;
+        mIsReceiveData = true;
         mIsDecodeOKed = true;
     }
 
     public void decodePause() {
-        mIsReceiceData = false;
+        mIsReceiveData = false;
         mIsDecodeOKed = false;
     }
 
@@ -583,7 +583,7 @@ public class ImageDecode1 {
     public synchronized void stopDecode() {
         // Leaves mIsDecodeOKed as it is; scanning resumes only after decodeReset.
         SdkLog.w(TAG, "stopDecode");
-        mIsReceiceData = false;
+        mIsReceiveData = false;
 
         if (mResultHandler != null) {
             mResultHandler.removeMessages(1000);
@@ -599,18 +599,18 @@ public class ImageDecode1 {
      * A null argument keeps the previous sizes; a cached scanning rect stays in use until
      * stopDecode.
      */
-    public synchronized void setScreenInfo(ScreenInfo mScreenInfo) {
-        if (mScreenInfo != null) {
+    public synchronized void setScreenInfo(ScreenInfo screenInfo) {
+        if (screenInfo != null) {
             LogUtil.i(TAG, "ScreenInfo");
-            mTextureViewSize = mScreenInfo.getPreviewSize();
-            mScanningFrameInfo = mScreenInfo.getScanningFrameInfo();
+            mTextureViewSize = screenInfo.getPreviewSize();
+            mScanningFrameInfo = screenInfo.getScanningFrameInfo();
         }
     }
 
-    private synchronized Rect getScanningRect(int with, int higth) {
+    private synchronized Rect getScanningRect(int width, int height) {
         if (mTextureViewSize == null || mScanningFrameInfo == null) {
             // Without screen info the whole image is decoded.
-            return new Rect(0, 0, with, higth);
+            return new Rect(0, 0, width, height);
         }
 
         if (mScanningFrameRect != null) {
@@ -637,20 +637,20 @@ public class ImageDecode1 {
         Log.e(TAG, "------x:" + mTextureViewSize.x + "--y:" +
                 mTextureViewSize.y + "-----top:" + mScanningFrameInfo.top + "---left:" +
                 mScanningFrameInfo.left + "-------width:" + mScanningFrameInfo.width() + "----height:" +
-                mScanningFrameInfo.height() + "------imageWidth:" + with + "---imageHeight:" +
-                higth + "----------");
+                mScanningFrameInfo.height() + "------imageWidth:" + width + "---imageHeight:" +
+                height + "----------");
 
         // The frame's extent along the preview's long side goes along the image width, so in
         // portrait its height does.
-        int mScanningFrameRectWidth = mTextureViewSize.x < mTextureViewSize.y ? mScanningFrameInfo.height() : mScanningFrameInfo.width();
-        int mScanningFrameRectHigth = mTextureViewSize.x < mTextureViewSize.y ? mScanningFrameInfo.width() : mScanningFrameInfo.height();
+        int scanningFrameRectWidth = mTextureViewSize.x < mTextureViewSize.y ? mScanningFrameInfo.height() : mScanningFrameInfo.width();
+        int scanningFrameRectHeight = mTextureViewSize.x < mTextureViewSize.y ? mScanningFrameInfo.width() : mScanningFrameInfo.height();
 
         // With a 1920 x 1080 preview in portrait, frame top 600, left 240, size 600 x 600 and a
         // 1280 x 720 image: left 400, top 160, right 800, bottom 560.
-        int left = (scanningFrameTop * with) / textureViewX;
-        int top = (scanningFrameLeft * higth) / textureViewY;
-        int right = (mScanningFrameRectWidth * with) / textureViewX + left;
-        int bottom = (mScanningFrameRectHigth * higth) / textureViewY + top;
+        int left = (scanningFrameTop * width) / textureViewX;
+        int top = (scanningFrameLeft * height) / textureViewY;
+        int right = (scanningFrameRectWidth * width) / textureViewX + left;
+        int bottom = (scanningFrameRectHeight * height) / textureViewY + top;
 
         mScanningFrameRect = new Rect(left, top, right, bottom);
 
