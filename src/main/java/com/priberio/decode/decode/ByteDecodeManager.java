@@ -169,10 +169,10 @@ public class ByteDecodeManager {
             int endChange = endYChange * Constants.previewdesHeight - endXChange;
             int kStartChange = 0;
             for (int i = 0; i < Constants.previewdesHeight; i++) {
-                int nn = i * Constants.previewdesHeight + startXChange;
+                int rowStart = i * Constants.previewdesHeight + startXChange;
 
-                if (endChange >= nn && nn >= startChange) {
-                    System.arraycopy(scanDatas, kStartChange, datas, nn, scanDataSize);
+                if (endChange >= rowStart && rowStart >= startChange) {
+                    System.arraycopy(scanDatas, kStartChange, datas, rowStart, scanDataSize);
                     kStartChange = kStartChange + scanDataSize;
                 }
             }
@@ -202,9 +202,9 @@ public class ByteDecodeManager {
      */
     private String deCodeSbar(byte[] datas, int maxSize) {
         String result = null;
-        DecodeManager mDecodeManager = new DecodeManager();
+        DecodeManager decodeManager = new DecodeManager();
         try {
-            result = mDecodeManager.decode(datas, maxSize, DecodeConstant.decodeMode);
+            result = decodeManager.decode(datas, maxSize, DecodeConstant.decodeMode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -273,14 +273,14 @@ public class ByteDecodeManager {
 
         String[] resultList = getResultList(result);
         if (resultList == null || resultList.length <= 0) return;
-        String[] rr1 = result.split("-");
-        if (rr1 != null) {
-            if (rr1.length > 0) {
-                product.id = rr1[0];
+        String[] dashParts = result.split("-");
+        if (dashParts != null) {
+            if (dashParts.length > 0) {
+                product.id = dashParts[0];
             }
-            if (rr1.length > 1) {
+            if (dashParts.length > 1) {
                 try {
-                    product.scanMode = Integer.parseInt(rr1[1]);
+                    product.scanMode = Integer.parseInt(dashParts[1]);
                 } catch (NumberFormatException e) {
                     return;
                 }
@@ -291,32 +291,32 @@ public class ByteDecodeManager {
         // The first 108 characters are skipped; the remainder is split on '.'. Field 1 is the code
         // type, field 2 the check result, and vid and cid are the third- and second-last fields.
         if (result.length() < CrudeCodeDispose.ENCRYPTION_CODE_LENGTH) return;
-        String result2 = result.substring(CrudeCodeDispose.ENCRYPTION_CODE_LENGTH);
-        String[] resultList2 = result2.split("\\.");
-        if (resultList2.length < 3) return;
-        String codeTypeStr = resultList2[1];
-        String checkResult = resultList2[2];
-        // This is the offset of field 3 when result2 begins with '.'. With type "ab" and check
-        // "0", num = 2+1+1+1+1 = 6, and in ".ab.0.120" index 6 is '1'.
-        int num = codeTypeStr.length() + 1 + checkResult.length() + 1 + 1;
-        if (num + 3 > result2.length()) return;
-        String tmp2 = result2.substring(num, num + 3);
-        String spacingStr = tmp2;
+        String markingString = result.substring(CrudeCodeDispose.ENCRYPTION_CODE_LENGTH);
+        String[] markingFields = markingString.split("\\.");
+        if (markingFields.length < 3) return;
+        String codeTypeStr = markingFields[1];
+        String checkResult = markingFields[2];
+        // This is the offset of field 3 when markingString begins with '.'. With type "ab" and check
+        // "0", spacingStart = 2+1+1+1+1 = 6, and in ".ab.0.120" index 6 is '1'.
+        int spacingStart = codeTypeStr.length() + 1 + checkResult.length() + 1 + 1;
+        if (spacingStart + 3 > markingString.length()) return;
+        String spacingChars = markingString.substring(spacingStart, spacingStart + 3);
+        String spacingStr = spacingChars;
         // Start is one past the '.' that ends the spacing field; the threshold is the four
         // characters that follow.
-        int start = result2.indexOf(".", num) + 1;
+        int start = markingString.indexOf(".", spacingStart) + 1;
         int end = start + 4;
         // A spacing shorter than three digits is cut at the dot.
-        if (tmp2.indexOf(".") != -1) {
-            spacingStr = tmp2.split("\\.")[0];
+        if (spacingChars.indexOf(".") != -1) {
+            spacingStr = spacingChars.split("\\.")[0];
         }
-        if (end > result2.length()) return;
-        String thresholdStr = result2.substring(start, end);
+        if (end > markingString.length()) return;
+        String thresholdStr = markingString.substring(start, end);
         if (thresholdStr.indexOf(".") != -1) {
             thresholdStr = thresholdStr.split("\\.")[0];
         }
-        String cid = resultList2[resultList2.length - 2];
-        String vid = resultList2[resultList2.length - 3];
+        String cid = markingFields[markingFields.length - 2];
+        String vid = markingFields[markingFields.length - 3];
 
         SdkLog.e(TAG, "result:" + result);
         SdkLog.e(TAG, "---scanMode:" + product.scanMode + "-----codeTypeStr:" + codeTypeStr + "---spacingStr:" + spacingStr + "------thresholdStr:" + thresholdStr + "--------checkResult:" + checkResult + "------vid:" + vid + "---------cid:" + cid + "-------------");
@@ -465,7 +465,7 @@ public class ByteDecodeManager {
         return isReal;
     }
 
-    private long lastRequsrTime;
+    private long lastRequestTime;
     private boolean mIsfirst = true;
 
     private long spacingTime = 1000;
@@ -511,7 +511,7 @@ public class ByteDecodeManager {
         long currentTime = System.currentTimeMillis();
 
         // throttle requests to at most one per spacingTime
-        if (currentTime - lastRequsrTime > spacingTime) {
+        if (currentTime - lastRequestTime > spacingTime) {
             if (httplist.size() == 0) {
                 httplist.add(product.id);
                 NetWorkManager.httpScanCode(product, isModeError, this);
@@ -519,7 +519,7 @@ public class ByteDecodeManager {
                 isModeError = false;
                 clearHttpList();
             }
-            lastRequsrTime = currentTime;
+            lastRequestTime = currentTime;
         }
     }
 

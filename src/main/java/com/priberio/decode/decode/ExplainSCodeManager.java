@@ -23,14 +23,14 @@ public class ExplainSCodeManager {
         if (result == null || result.length() == 0) return null;
 
         int scanmode = -1;
-        String[] rr1 = result.split("-");
-        if (rr1 != null) {
-            if (rr1.length > 0) {
-                String id = rr1[0];
+        String[] dashParts = result.split("-");
+        if (dashParts != null) {
+            if (dashParts.length > 0) {
+                String id = dashParts[0];
             }
-            if (rr1.length > 1) {
+            if (dashParts.length > 1) {
                 try {
-                    scanmode = Integer.parseInt(rr1[1]);
+                    scanmode = Integer.parseInt(dashParts[1]);
                 } catch (NumberFormatException e) {
                     return null;
                 }
@@ -39,27 +39,27 @@ public class ExplainSCodeManager {
 
 
         if (result.length() < CrudeCodeDispose.ENCRYPTION_CODE_LENGTH) return null;
-        String result2 = result.substring(CrudeCodeDispose.ENCRYPTION_CODE_LENGTH);
-        String[] resultList2 = result2.split("\\.");
-        if (resultList2.length < 3) return null;
-        String codeTypeStr = resultList2[1];
-        String checkResult = resultList2[2];
-        int num = codeTypeStr.length() + 1 + checkResult.length() + 1 + 1;
-        if (num + 3 > result2.length()) return null;
-        String tmp2 = result2.substring(num, num + 3);
-        String spacingStr = tmp2;
-        int start = result2.indexOf(".", num) + 1;
+        String markingString = result.substring(CrudeCodeDispose.ENCRYPTION_CODE_LENGTH);
+        String[] markingFields = markingString.split("\\.");
+        if (markingFields.length < 3) return null;
+        String codeTypeStr = markingFields[1];
+        String checkResult = markingFields[2];
+        int spacingStart = codeTypeStr.length() + 1 + checkResult.length() + 1 + 1;
+        if (spacingStart + 3 > markingString.length()) return null;
+        String spacingChars = markingString.substring(spacingStart, spacingStart + 3);
+        String spacingStr = spacingChars;
+        int start = markingString.indexOf(".", spacingStart) + 1;
         int end = start + 4;
-        if (tmp2.indexOf(".") != -1) {
-            spacingStr = tmp2.split("\\.")[0];
+        if (spacingChars.indexOf(".") != -1) {
+            spacingStr = spacingChars.split("\\.")[0];
         }
-        if (end > result2.length()) return null;
-        String thresholdStr = result2.substring(start, end);
+        if (end > markingString.length()) return null;
+        String thresholdStr = markingString.substring(start, end);
         if (thresholdStr.indexOf(".") != -1) {
             thresholdStr = thresholdStr.split("\\.")[0];
         }
-        String cid = resultList2[resultList2.length - 2];
-        String vid = resultList2[resultList2.length - 3];
+        String cid = markingFields[markingFields.length - 2];
+        String vid = markingFields[markingFields.length - 3];
 
         // In mode 0, a non-empty type other than CodeType.SCAN maps to SEARECH_DISCERN_ERROR; SCAN
         // and an empty type map to NORMAL, as in loaddata.
