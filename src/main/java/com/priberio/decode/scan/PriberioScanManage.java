@@ -68,28 +68,28 @@ public class PriberioScanManage extends Scan implements DecodeOperation
 
     @NotProguard
     @Override
-    public void setScreenInfo(ScreenInfo mScreenInfo) {
+    public void setScreenInfo(ScreenInfo screenInfo) {
         if (mScanOpenerationIml != null) {
-            mScanOpenerationIml.setScreenInfo(mScreenInfo);
+            mScanOpenerationIml.setScreenInfo(screenInfo);
         }
     }
 
     @NotProguard
     @Override
-    public void statScan(Activity activity, TextureView mTextureView) {
+    public void statScan(Activity activity, TextureView textureView) {
         // Both guards only log and return, so the caller gets no error signal.
         if (!mIsInited) {
             Log.e("priberio", "PriberioScanManage 未被初始化");
             return;
         }
-        if (activity == null || mTextureView == null) {
+        if (activity == null || textureView == null) {
             Log.e("priberio", "textureView或activity为null");
             return;
         }
         // The decoder is reset before the scan starts and before the camera device opens.
         decodeReset();
         ScanManager.getInstance().startScan();
-        openDevice(activity, mTextureView);
+        openDevice(activity, textureView);
     }
 
     @NotProguard
@@ -105,14 +105,14 @@ public class PriberioScanManage extends Scan implements DecodeOperation
 
     @NotProguard
     @Override
-    public void registerScanListener(OnScanListener mOnScanListener) {
-        this.mOnScanListener = mOnScanListener;
-        setOnScanListener(mOnScanListener);
+    public void registerScanListener(OnScanListener onScanListener) {
+        this.mOnScanListener = onScanListener;
+        setOnScanListener(onScanListener);
     }
 
     @NotProguard
     @Override
-    public void unRegisterScanListerer(OnScanListener mOnScanListener) {
+    public void unRegisterScanListerer(OnScanListener onScanListener) {
         // The argument is not compared, so any call clears the stored listener and the camera's.
         this.mOnScanListener = null;
         setOnScanListener(null);
@@ -183,13 +183,13 @@ public class PriberioScanManage extends Scan implements DecodeOperation
      * Both views must be non-null and already laid out. Before layout their sizes read as 0, which
      * gives an empty scan frame.
      */
-    public void setPreviewAssist(ImageView mIvCapture, TextureView mTextureView) {
+    public void setPreviewAssist(ImageView ivCapture, TextureView textureView) {
         if (mPreviewAssist == null) {
             return;
         }
         LogUtil.i(TAG, "setPreviewAssist");
-        Log.e(TAG, "--------------imageView w:" + mIvCapture.getWidth() + "---h:" + mIvCapture.getHeight() + "--t:" + mIvCapture.getTop() + "--l:" + mIvCapture.getLeft() + "--------");
-        setScreenInfo(mPreviewAssist.getScreenInfo(mIvCapture, mTextureView));
+        Log.e(TAG, "--------------imageView w:" + ivCapture.getWidth() + "---h:" + ivCapture.getHeight() + "--t:" + ivCapture.getTop() + "--l:" + ivCapture.getLeft() + "--------");
+        setScreenInfo(mPreviewAssist.getScreenInfo(ivCapture, textureView));
     }
 
     public void getSDKAuthorization(Context context) {

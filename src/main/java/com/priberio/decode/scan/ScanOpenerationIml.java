@@ -45,7 +45,7 @@ public class ScanOpenerationIml implements ScanOperation, DecodeOperation {
     }
 
     @Override
-    public void setScreenInfo(ScreenInfo mScreenInfo) {
-        mImageDecode.setScreenInfo(mScreenInfo);
+    public void setScreenInfo(ScreenInfo screenInfo) {
+        mImageDecode.setScreenInfo(screenInfo);
     }
 }

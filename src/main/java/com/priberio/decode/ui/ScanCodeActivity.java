@@ -140,10 +140,10 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         Rect captureRect = getCrop(mIvCapture);
-        Point mTextureViewSize = getTextureViewSize(mTextureView);
+        Point textureViewSize = getTextureViewSize(mTextureView);
 
         ScreenInfo screenInfo = new ScreenInfo();
-        screenInfo.setPreviewSize(mTextureViewSize);
+        screenInfo.setPreviewSize(textureViewSize);
         screenInfo.setScanningFrameInfo(captureRect);
         mPriberioScanManage.setScreenInfo(screenInfo);
 
@@ -223,9 +223,9 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
         if (result == null || result.length() == 0) {
             return;
         }
-        Intent mIntent = new Intent(this, WebViewActivity.class);
-        mIntent.putExtra("web_url", result);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("web_url", result);
+        startActivity(intent);
     }
 
     private void dealQrcodeData(String qrCodeData) {
@@ -252,10 +252,10 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
                 }
                 String endUrl = baseUrl + "lon=" + sLon + "&lat=" + sLat + "&model=" + Constants.PhoneInfo.model + "&imei=" + Constants.PhoneInfo.imei + "&osversion=" + Constants.PhoneInfo.osVersion;
 
-                Intent mIntent = new Intent(this, WebViewActivity.class);
+                Intent intent = new Intent(this, WebViewActivity.class);
                 // 设备信息(位置、IMEI)只经https发送，http页面原样打开
-                mIntent.putExtra("web_url", qrCodeData.startsWith("https://") ? endUrl : qrCodeData);
-                startActivity(mIntent);
+                intent.putExtra("web_url", qrCodeData.startsWith("https://") ? endUrl : qrCodeData);
+                startActivity(intent);
                 return;
             }
 

@@ -120,7 +120,7 @@ public class DecodeResultDispose {
             if (Constants.Test.isTest){
                 String spacing = codeDrawingInfo.getDotSpacing();
                 String quality = codeDrawingInfo.getCodeDrawingQuality();
-                String codeResult = codeDrawingInfo.getDotSize();
+                String dotSize = codeDrawingInfo.getDotSize();
                 int intQuality = Integer.parseInt(quality);
                 int intSpacing = Integer.parseInt(spacing);
                 if (minDrawingQuality == 0) {
@@ -147,7 +147,7 @@ public class DecodeResultDispose {
                 testInfo.setMinSize(Constants.ScanInfo.MIN_SIZE);
                 testInfo.setPicQuality(Constants.ScanInfo.PIC_QUALITY);
                 testInfo.setMaxDotSize("" + Constants.ScanInfo.MAX_DOT_SIZE);
-                testInfo.setDotSize(codeResult);
+                testInfo.setDotSize(dotSize);
                 testInfo.setLibPicQuality(quality);
                 testInfo.setMaxDotSpacing("" + maxDotSpacing);
                 testInfo.setMinDotSpacing("" + minDotSpacing);
@@ -201,8 +201,8 @@ public class DecodeResultDispose {
      */
     private boolean authenticDecodeCheckQuality(String codeDrawingQuality) {
         if (codeDrawingQuality != null && codeDrawingQuality.length() > 0) {
-            int iscodeDrawingQuality = Integer.parseInt(codeDrawingQuality);
-            if (iscodeDrawingQuality <= Constants.ScanInfo.PIC_QUALITY) {
+            int drawingQuality = Integer.parseInt(codeDrawingQuality);
+            if (drawingQuality <= Constants.ScanInfo.PIC_QUALITY) {
                 return true;
             }
         }
@@ -250,10 +250,10 @@ public class DecodeResultDispose {
      * makes onResponse skip the server result, so the caller sees only the 10007 report.
      */
     private void copyCodeDealWith(CrudeCode crudeCode, CodeDrawingInfo codeDrawingInfo) {
-        String crudeCode1 = crudeCode.getCrudeCode();
+        String crudeCodeText = crudeCode.getCrudeCode();
         decodeStateCallBack(OnScanListener.SCAN_RESULT_CODECOPY, "复制码", ScanType.authenticIdentification);
-        if (!decodeSet.contains(crudeCode1)) {
-            decodeSet.add(crudeCode1);
+        if (!decodeSet.contains(crudeCodeText)) {
+            decodeSet.add(crudeCodeText);
             codeDrawingInfo.setDecodeState(DecodeState.SUCCESS_0.getValue());
             codeDrawingInfo.setAntiFakeType(CodeModel.CODECOPY_ERROR.value);
             netSubmit(crudeCode, codeDrawingInfo, ScanType.authenticIdentification, ScanCodeState.CODECOPY_ERROR);

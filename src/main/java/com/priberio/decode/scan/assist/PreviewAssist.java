@@ -48,12 +48,12 @@ public class PreviewAssist {
      * The frame rect is in window coordinates, while the preview size is only a width and height.
      */
     public ScreenInfo getScreenInfo(ImageView imageView, TextureView textureView) {
-        Rect cromRect = getCrop(imageView);
-        Point mTextureViewSize = getTextureViewSize(textureView);
-        ScreenInfo mScreenInfo = new ScreenInfo();
-        mScreenInfo.setPreviewSize(mTextureViewSize);
-        mScreenInfo.setScanningFrameInfo(cromRect);
+        Rect cropRect = getCrop(imageView);
+        Point textureViewSize = getTextureViewSize(textureView);
+        ScreenInfo screenInfo = new ScreenInfo();
+        screenInfo.setPreviewSize(textureViewSize);
+        screenInfo.setScanningFrameInfo(cropRect);
 
-        return mScreenInfo;
+        return screenInfo;
     }
 }

@@ -47,16 +47,16 @@ public interface OnScanListener {
     /**
      * 除二维码以外的解码结果
      */
-    void onScanPriberio(ScanResult mScanResult);
+    void onScanPriberio(ScanResult scanResult);
 
 
     /**
      * 二维码码类型回调
      */
-    void onScanQr(ScanResult mScanResult);
+    void onScanQr(ScanResult scanResult);
 
     /**
      * 扫码失败
      */
-    void onError(ScanResult mScanResult);
+    void onError(ScanResult scanResult);
 }
