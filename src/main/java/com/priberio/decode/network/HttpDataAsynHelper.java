@@ -151,7 +151,7 @@ public class HttpDataAsynHelper {
         ThreadManager.getInstance().getFixedThreadPool().submit(new Runnable() {
             @Override
             public void run() {
-                Bundle parse = new Bundle();
+                Bundle reply = new Bundle();
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("code", code);
@@ -163,28 +163,28 @@ public class HttpDataAsynHelper {
                     jsonObject.put("imei", Constants.PhoneInfo.imei);
                     jsonObject.put("userid", "-1");
 
-                    String parms = jsonObject.toString();
+                    String params = jsonObject.toString();
                     String resultString = null;
 
                     // 参数中含授权码和设备标识，日志只记录扫码内容
                     SdkLog.i(TAG, "sendCodeInformation  code:" + code);
-                    resultString = HttpDataHleper.sendCodeInformation(parms);
+                    resultString = HttpDataHleper.sendCodeInformation(params);
                     SdkLog.i(TAG, "resultString:" + resultString);
                     if (resultString != null && resultString.length() != 0) {
                         try {
                             // 处理服务器返回的值
                             JSONObject jobj = new JSONObject(resultString);
                             if (!jobj.isNull("code")) {
-                                parse.putSerializable("code", jobj.getString("code"));
+                                reply.putSerializable("code", jobj.getString("code"));
                             }
                             if (!jobj.isNull("msg")) {
-                                parse.putSerializable("msg", jobj.getString("msg"));
+                                reply.putSerializable("msg", jobj.getString("msg"));
                             }
                             if (!jobj.isNull("erpip")) {
-                                parse.putSerializable("erpip", jobj.getString("erpip"));
+                                reply.putSerializable("erpip", jobj.getString("erpip"));
                             }
                             if (!jobj.isNull("point")) {
-                                parse.putSerializable("point", jobj.getString("point"));
+                                reply.putSerializable("point", jobj.getString("point"));
                             }
 
                         } catch (JSONException e) {
@@ -192,11 +192,11 @@ public class HttpDataAsynHelper {
                         }
                     } else {
                         // An empty reply is reported as code "0".
-                        parse.putSerializable("code", "0");
+                        reply.putSerializable("code", "0");
                     }
                     // After malformed JSON this still fires, with whatever fields were parsed.
                     // Other exceptions are only printed, and onError is never called on this path.
-                    callback.onSuccess(parse);
+                    callback.onSuccess(reply);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

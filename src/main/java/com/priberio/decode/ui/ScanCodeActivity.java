@@ -55,14 +55,14 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     private ToggleButton tbtn_check_code;
     private ToggleButton rl_help_btn;
     private ToggleButton mTbCameraFlash;//开关灯
-    private RelativeLayout mRLHlepPress;
+    private RelativeLayout mRLHelpPress;
     private TextView tv_title;
 
     private ImageView mIvCapture;//扫描框
     private AutoFitTextureView mTextureView;//相机预览画面
 
     private PriberioScanManage mPriberioScanManage;//扫码管理类
-    private int MODE = 0;//扫码模式类型
+    private int mMode = 0;//扫码模式类型
     private Context mContext;
     private TranslateAnimation mAnimation;//扫描线在扫描框中上下移动
     private ImageView mQrLineView;//扫描线
@@ -73,7 +73,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     private OnScanListener mOnScanListener = new OnScanListener() {
         @Override
         public void onScanPriberio(ScanResult scanResult) {//扫 新途码 成功结果
-            starScanDetailsActivity(scanResult.result);//根据不同的二维码情况设置打开的界面
+            startScanDetailsActivity(scanResult.result);//根据不同的二维码情况设置打开的界面
         }
 
         @Override
@@ -125,7 +125,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
         } else {
             mPriberioScanManage.statScan(this, mTextureView);
             mPriberioScanManage.registerScanListener(mOnScanListener);
-            mPriberioScanManage.setScanMode(MODE);//设置扫码模式
+            mPriberioScanManage.setScanMode(mMode);//设置扫码模式
             openLightOrNot(true);//开关灯
         }
     }
@@ -219,7 +219,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     /**
      * 根据不同的二维码情况设置打开的界面
      */
-    private void starScanDetailsActivity(String result) {
+    private void startScanDetailsActivity(String result) {
         if (result == null || result.length() == 0) {
             return;
         }
@@ -321,7 +321,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
         tbtn_qr_code = findViewById(R.id.tbtn_qr_code);
         tbtn_check_code = findViewById(R.id.tbtn_check_code);
         rl_help_btn = findViewById(R.id.rl_help_btn);
-        mRLHlepPress = findViewById(R.id.rl_help_press);
+        mRLHelpPress = findViewById(R.id.rl_help_press);
         back_btn = findViewById(R.id.ib_back);
 
         mQrLineView = findViewById(R.id.iv_scan_line);
@@ -331,7 +331,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
         tbtn_qr_code.setOnClickListener(this);
         tbtn_check_code.setOnClickListener(this);
         rl_help_btn.setOnClickListener(this);
-        mRLHlepPress.setOnClickListener(this);
+        mRLHelpPress.setOnClickListener(this);
         back_btn.setOnClickListener(this);
 
         tvCodeInfoShow = findViewById(R.id.tv_code_info_show);
@@ -393,8 +393,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
      */
     private void setScanQRCodeMode() {
         if (mPriberioScanManage != null) {
-            MODE = 2;
-            mPriberioScanManage.setScanMode(MODE);
+            mMode = 2;
+            mPriberioScanManage.setScanMode(mMode);
         }
         tbtn_query.setChecked(false);
         tbtn_qr_code.setChecked(true);
@@ -406,8 +406,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
      */
     private void setCheckCodeMode() {
         if (mPriberioScanManage != null) {
-            MODE = 1;
-            mPriberioScanManage.setScanMode(MODE);
+            mMode = 1;
+            mPriberioScanManage.setScanMode(mMode);
         }
         tbtn_query.setChecked(false);
         tbtn_qr_code.setChecked(false);
@@ -420,8 +420,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
      */
     private void setScanCodeMode() {
         if (mPriberioScanManage != null) {
-            MODE = 0;
-            mPriberioScanManage.setScanMode(MODE);
+            mMode = 0;
+            mPriberioScanManage.setScanMode(mMode);
         }
         tbtn_query.setChecked(true);
         tbtn_qr_code.setChecked(false);
@@ -442,7 +442,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
                 ToastUtil.showCenter(mContext, "失败");
                 break;
             case OnScanListener.SCAN_MODE_ERROR://成功
-                starScanDetailsActivity(resultInfo);
+                startScanDetailsActivity(resultInfo);
                 return;
             case OnScanListener.NO_NETWORK_EXCEPTION:
                 ToastUtil.showCenter(mContext, "授权码key信息错误");

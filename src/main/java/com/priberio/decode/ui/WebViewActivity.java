@@ -58,7 +58,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 		//设置webview的视图内容
 		webview.setWebViewClient(new MyWebViewClient());
-		webview.setWebChromeClient(new MyChromWebViewClient());
+		webview.setWebChromeClient(new MyWebChromeClient());
 
 		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings settings = webview.getSettings();
@@ -139,7 +139,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 辅助WebView处理JavaScript的对话框、网站图标、网站title、加载进度等
-	private class MyChromWebViewClient extends WebChromeClient{
+	private class MyWebChromeClient extends WebChromeClient{
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if (newProgress == 100) {

@@ -56,7 +56,7 @@ public class CameraOnePreviewCallback implements Camera.PreviewCallback {
     public void onPreviewFrame(byte[] data, Camera camera) {
         // Frames are dropped when no manager was given, since the frame size comes from it.
         if (mCameraOneManager == null) return;
-        Camera.Size size = mCameraOneManager.getmPreviewSize();
+        Camera.Size size = mCameraOneManager.getPreviewSize();
         // The one CameraOneInfo is overwritten every frame, so decoding sees only the latest
         // frame's size and bytes.
         mCameraOneInfo.setHeight(size.height);

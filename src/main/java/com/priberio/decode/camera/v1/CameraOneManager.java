@@ -438,7 +438,7 @@ public class CameraOneManager implements CameraAgent, TextureView.SurfaceTexture
     /**
      * Null until parameters are first set; the preview callback reads it for every frame.
      */
-    public Camera.Size getmPreviewSize() {
+    public Camera.Size getPreviewSize() {
         return mPreviewSize;
     }
 

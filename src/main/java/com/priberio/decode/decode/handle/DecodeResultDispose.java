@@ -110,7 +110,7 @@ public class DecodeResultDispose {
                 codeDrawingInfo.getCodeDrawingQuality(), Constants.PhoneInfo.brand, Constants.PhoneInfo.osVersion,
                 Constants.PhoneInfo.model, CameraConfiguration.isUseCamera2? 2 : 1);
         if (mWhitelisting.isWhiteListing(code)) {
-            mWhitelisting.witeListingDealWith(crudeCode, codeDrawingInfo);
+            mWhitelisting.whiteListingDealWith(crudeCode, codeDrawingInfo);
             decodePause();
         } else if (!AntiFakeType.SCAN.value.equals(type) || type.isEmpty()) {
             DecodeState decodeState = DecodeState.getDecodeState(codeDrawingInfo.getDecodeState());

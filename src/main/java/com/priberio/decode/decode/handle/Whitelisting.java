@@ -62,7 +62,7 @@ public class Whitelisting {
      * Dispatch uses cid alone, so it assumes isWhiteListing has already matched the full pair. A
      * null cid would throw in the String switch. Cid "1" comes from the pair vid "10", cid "1".
      */
-    public void witeListingDealWith(CrudeCode crudeCode, CodeDrawingInfo codeDrawingInfo) {
+    public void whiteListingDealWith(CrudeCode crudeCode, CodeDrawingInfo codeDrawingInfo) {
         String cid = codeDrawingInfo.getCode().getCid();
         switch (cid) {
             case IGNORE_CID:

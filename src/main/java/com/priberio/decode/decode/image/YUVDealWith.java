@@ -236,14 +236,14 @@ public class YUVDealWith {
         int tmpIndex   = startY * Constants.previewdesHeight + startX;    //开始的节点索引
         int endtmpIndex = endY * Constants.previewdesHeight - endX; //结束节点索引
 
-        int scrIndex = 0;
+        int srcIndex = 0;
         // Pastes c_data one row at a time into canvas rows whose start index lies between tmpIndex
         // and endtmpIndex.
         for (int i = 0; i < Constants.previewdesHeight; i++) {
             int start = i * Constants.previewdesHeight + startX;
             if (endtmpIndex >= start && start >= tmpIndex) {
-                System.arraycopy(c_data, scrIndex, tempData, start, mMax);
-                scrIndex += mMax;
+                System.arraycopy(c_data, srcIndex, tempData, start, mMax);
+                srcIndex += mMax;
             }
         }
 
@@ -335,7 +335,7 @@ public class YUVDealWith {
         // rowStride.
         int startPoint = region.top * rowStride + region.left * pixelStride;
 
-        byte scrData[] = new byte[srcWidth * srcHeight];
+        byte srcData[] = new byte[srcWidth * srcHeight];
         // readWidth never exceeds rowStride, so a single row buffer is enough.
         byte rowData[] = new byte[rowStride];
 
@@ -345,7 +345,7 @@ public class YUVDealWith {
         for (int i = 0; i < srcHeight; ++i) {
             int readWidth;
             if (pixelStride == 1) {
-                image.get(scrData, offset, srcWidth);
+                image.get(srcData, offset, srcWidth);
                 readWidth = srcWidth;
                 offset += srcWidth;
             } else {
@@ -356,7 +356,7 @@ public class YUVDealWith {
                 image.get(rowData, 0, readWidth);
 
                 for (int x = 0; x < srcWidth; ++x) {
-                    scrData[offset++] = rowData[x * pixelStride];
+                    srcData[offset++] = rowData[x * pixelStride];
                 }
             }
             // No skip after the last row, so position never moves past the limit.
@@ -364,7 +364,7 @@ public class YUVDealWith {
                 ((Buffer) image).position(image.position() + rowStride - readWidth);
             }
         }
-        return scrData;
+        return srcData;
     }
 
     /**
