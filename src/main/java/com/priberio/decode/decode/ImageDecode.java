@@ -369,14 +369,14 @@ public class ImageDecode {
 
         // id is the text before the first '-', and scanMode is the number after it. With no '-',
         // scanMode keeps its Product default; a non-numeric value resets.
-        String[] split2 = result.split("-");
-        if (split2 != null) {
-            if (split2.length > 0) {
-                product.id = split2[0];
+        String[] dashParts = result.split("-");
+        if (dashParts != null) {
+            if (dashParts.length > 0) {
+                product.id = dashParts[0];
             }
-            if (split2.length > 1) {
+            if (dashParts.length > 1) {
                 try {
-                    product.scanMode = Integer.parseInt(split2[1]);
+                    product.scanMode = Integer.parseInt(dashParts[1]);
                 } catch (NumberFormatException e) {
                     decodeReset();
                     return;
@@ -390,25 +390,25 @@ public class ImageDecode {
             decodeReset();
             return;
         }
-        String sub = result.substring(CrudeCodeDispose.ENCRYPTION_CODE_LENGTH);
-        String[] results = sub.split("\\.");
-        if (results.length < 3) {
+        String markingString = result.substring(CrudeCodeDispose.ENCRYPTION_CODE_LENGTH);
+        String[] markingFields = markingString.split("\\.");
+        if (markingFields.length < 3) {
             decodeReset();
             return;
         }
-        String codeType = results[1];
-        String start = results[2];
-        // The offset assumes sub starts with '.', so results[0] is empty. For
+        String codeType = markingFields[1];
+        String checkField = markingFields[2];
+        // The offset assumes markingString starts with '.', so markingFields[0] is empty. For
         // ".A1.9.045.0800.V.C.Z" spacingStart is 2+1+1+1+1 = 6, giving "045".
-        int spacingStart = codeType.length() + 1 + start.length() + 1 + 1;
-        if (sub.length() < spacingStart + 3) {
+        int spacingStart = codeType.length() + 1 + checkField.length() + 1 + 1;
+        if (markingString.length() < spacingStart + 3) {
             decodeReset();
             return;
         }
-        String then = sub.substring(spacingStart, spacingStart + 3);
+        String spacingChars = markingString.substring(spacingStart, spacingStart + 3);
         // A spacing field shorter than three characters includes the next '.', which is cut off
         // here ("45." becomes "45").
-        String spacingData = then;
+        String spacingData = spacingChars;
         if (spacingData.indexOf(".") != -1) {
             String[] spacingParts = spacingData.split("\\.");
             spacingData = spacingParts.length > 0 ? spacingParts[0] : "";
@@ -416,20 +416,20 @@ public class ImageDecode {
         // The quality field starts one past the spacing field. In the example above, 6+3+1 = 10
         // gives "0800".
         int qualityStart = spacingStart + spacingData.length() + 1;
-        if (sub.length() < qualityStart + 4) {
+        if (markingString.length() < qualityStart + 4) {
             decodeReset();
             return;
         }
-        String qualityData = sub.substring(qualityStart, qualityStart + 4);
+        String qualityData = markingString.substring(qualityStart, qualityStart + 4);
         if (qualityData.indexOf(".") != -1) {
             String[] qualityParts = qualityData.split("\\.");
             qualityData = qualityParts.length > 0 ? qualityParts[0] : "";
         }
-        // checkResult is the same field as start. vid and cid are the third and second from last
+        // checkResult is the same field as checkField. vid and cid are the third and second from last
         // fields; the last field is not read.
-        String checkResult = results[2];
-        String vid = results[results.length - 3];
-        String cid = results[results.length - 2];
+        String checkResult = markingFields[2];
+        String vid = markingFields[markingFields.length - 3];
+        String cid = markingFields[markingFields.length - 2];
 
         SdkLog.e(TAG, "result:" + result);
         SdkLog.e(TAG, "---scanMode:" + product.scanMode + "-----codeTypeStr:" + codeType + "---spacingStr:" + spacingData
