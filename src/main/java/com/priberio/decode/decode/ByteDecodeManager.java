@@ -122,7 +122,7 @@ public class ByteDecodeManager {
      * When scanSize fits, copies a centred scanSize square row by row. A 640x480 frame with
      * scanSize 400 starts at (120, 40), offset 40*640+120 = 25720, and each row steps by 640.
      */
-    private byte[] doScanSbar(byte[] data, int width, int height, int decodeMode, int previewsDesWidth, boolean mAllVersionOption) {
+    private byte[] doScanSbar(byte[] data, int width, int height, int decodeMode, int previewsDesWidth, boolean discern) {
         byte[] datas = null;
 
         final int scanSize = previewsDesWidth;
