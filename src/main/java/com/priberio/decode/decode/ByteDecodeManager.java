@@ -7,6 +7,7 @@ import com.duoyi.qrdecode.DecodeEntry;
 import com.scan.lib.DecodeManager;
 import com.priberio.decode.authorization.SDKManager2;
 import com.priberio.decode.camera.configuration.CameraConfiguration;
+import com.priberio.decode.code.CrudeCodeDispose;
 import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.configuration.SDKConfig;
 import com.priberio.decode.decode.constant.DecodeConstant;
@@ -55,7 +56,7 @@ public class ByteDecodeManager {
             // Network and key checks run before any cropping; on failure the listener gets state
             // 10002 or 10003 with scanType 0, and the frame is dropped.
             if (!SDKConfig.isNetConnected) {
-                resultCallBack(10002, "网络错误", 0);
+                resultCallBack(OnScanListener.NO_NETWORK_EXCEPTION, "网络错误", 0);
                 return;
             }
             if (!SDKManager2.bool) {
@@ -105,7 +106,6 @@ public class ByteDecodeManager {
         String result = null;
         try {
 
-            int previewsDesWidth = Constants.previewdesWidth;
             if (DecodeConstant.decodeMode == 2) {
                 result = deCodeZbar(data, maxSize);
             } else {
@@ -122,7 +122,7 @@ public class ByteDecodeManager {
      * When scanSize fits, copies a centred scanSize square row by row. A 640x480 frame with
      * scanSize 400 starts at (120, 40), offset 40*640+120 = 25720, and each row steps by 640.
      */
-    private byte[] doScanSbar(byte[] data, int width, int height, int decodeMode, int previewsDesWidth, boolean mAllVersionOption) {
+    private byte[] doScanSbar(byte[] data, int width, int height, int decodeMode, int previewsDesWidth, boolean discern) {
         byte[] datas = null;
 
         final int scanSize = previewsDesWidth;
@@ -169,10 +169,10 @@ public class ByteDecodeManager {
             int endChange = endYChange * Constants.previewdesHeight - endXChange;
             int kStartChange = 0;
             for (int i = 0; i < Constants.previewdesHeight; i++) {
-                int nn = i * Constants.previewdesHeight + startXChange;
+                int rowStart = i * Constants.previewdesHeight + startXChange;
 
-                if (endChange >= nn && nn >= startChange) {
-                    System.arraycopy(scanDatas, kStartChange, datas, nn, scanDataSize);
+                if (endChange >= rowStart && rowStart >= startChange) {
+                    System.arraycopy(scanDatas, kStartChange, datas, rowStart, scanDataSize);
                     kStartChange = kStartChange + scanDataSize;
                 }
             }
@@ -202,9 +202,9 @@ public class ByteDecodeManager {
      */
     private String deCodeSbar(byte[] datas, int maxSize) {
         String result = null;
-        DecodeManager mDecodeManager = new DecodeManager();
+        DecodeManager decodeManager = new DecodeManager();
         try {
-            result = mDecodeManager.decode(datas, maxSize, DecodeConstant.decodeMode);
+            result = decodeManager.decode(datas, maxSize, DecodeConstant.decodeMode);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -214,8 +214,8 @@ public class ByteDecodeManager {
     private String deCodeZbar(byte[] datas, int maxSize) {
         String result = null;
         BarcodeFormat bf = new BarcodeFormat();
-        bf.add(2);
-        bf.add(1);
+        bf.add(BarcodeFormat.BARCODE);
+        bf.add(BarcodeFormat.QRCODE);
         try {
 
             // datas is the previewdesZbarWidth square that doScanZbar cut out; the whole square is
@@ -259,7 +259,7 @@ public class ByteDecodeManager {
         if (DecodeConstant.decodeMode != 2) {
             loaddata(result);
         } else {
-            resultCallBack(1, result, 2);
+            resultCallBack(OnScanListener.QRCODE_SUCCESS, result, 2);
         }
     }
 
@@ -273,15 +273,14 @@ public class ByteDecodeManager {
 
         String[] resultList = getResultList(result);
         if (resultList == null || resultList.length <= 0) return;
-        String[] rr1 = result.split("-");
-        if (rr1 != null) {
-            if (rr1.length > 0) {
-                String id = rr1[0];
-                product.id = id;
+        String[] dashParts = result.split("-");
+        if (dashParts != null) {
+            if (dashParts.length > 0) {
+                product.id = dashParts[0];
             }
-            if (rr1.length > 1) {
+            if (dashParts.length > 1) {
                 try {
-                    product.scanMode = Integer.parseInt(rr1[1]);
+                    product.scanMode = Integer.parseInt(dashParts[1]);
                 } catch (NumberFormatException e) {
                     return;
                 }
@@ -291,33 +290,33 @@ public class ByteDecodeManager {
 
         // The first 108 characters are skipped; the remainder is split on '.'. Field 1 is the code
         // type, field 2 the check result, and vid and cid are the third- and second-last fields.
-        if (result.length() < 108) return;
-        String result2 = result.substring(108);
-        String[] resultList2 = result2.split("\\.");
-        if (resultList2.length < 3) return;
-        String codeTypeStr = resultList2[1];
-        String checkResult = resultList2[2];
-        // This is the offset of field 3 when result2 begins with '.'. With type "ab" and check
-        // "0", num = 2+1+1+1+1 = 6, and in ".ab.0.120" index 6 is '1'.
-        int num = codeTypeStr.length() + 1 + checkResult.length() + 1 + 1;
-        if (num + 3 > result2.length()) return;
-        String tmp2 = result2.substring(num, num + 3);
-        String spacingStr = tmp2;
+        if (result.length() < CrudeCodeDispose.ENCRYPTION_CODE_LENGTH) return;
+        String markingString = result.substring(CrudeCodeDispose.ENCRYPTION_CODE_LENGTH);
+        String[] markingFields = markingString.split("\\.");
+        if (markingFields.length < 3) return;
+        String codeTypeStr = markingFields[1];
+        String checkResult = markingFields[2];
+        // This is the offset of field 3 when markingString begins with '.'. With type "ab" and check
+        // "0", spacingStart = 2+1+1+1+1 = 6, and in ".ab.0.120" index 6 is '1'.
+        int spacingStart = codeTypeStr.length() + 1 + checkResult.length() + 1 + 1;
+        if (spacingStart + 3 > markingString.length()) return;
+        String spacingChars = markingString.substring(spacingStart, spacingStart + 3);
+        String spacingStr = spacingChars;
         // Start is one past the '.' that ends the spacing field; the threshold is the four
         // characters that follow.
-        int start = result2.indexOf(".", num) + 1;
+        int start = markingString.indexOf(".", spacingStart) + 1;
         int end = start + 4;
         // A spacing shorter than three digits is cut at the dot.
-        if (tmp2.indexOf(".") != -1) {
-            spacingStr = tmp2.split("\\.")[0];
+        if (spacingChars.indexOf(".") != -1) {
+            spacingStr = spacingChars.split("\\.")[0];
         }
-        if (end > result2.length()) return;
-        String thresholdStr = result2.substring(start, end);
+        if (end > markingString.length()) return;
+        String thresholdStr = markingString.substring(start, end);
         if (thresholdStr.indexOf(".") != -1) {
             thresholdStr = thresholdStr.split("\\.")[0];
         }
-        String cid = resultList2[resultList2.length - 2];
-        String vid = resultList2[resultList2.length - 3];
+        String cid = markingFields[markingFields.length - 2];
+        String vid = markingFields[markingFields.length - 3];
 
         SdkLog.e(TAG, "result:" + result);
         SdkLog.e(TAG, "---scanMode:" + product.scanMode + "-----codeTypeStr:" + codeTypeStr + "---spacingStr:" + spacingStr + "------thresholdStr:" + thresholdStr + "--------checkResult:" + checkResult + "------vid:" + vid + "---------cid:" + cid + "-------------");
@@ -340,7 +339,7 @@ public class ByteDecodeManager {
         // still sent.
         if (product.scanMode == 0) {//区分码
             if (product.scanType != null && product.scanType.length() > 0) {
-                if (!product.scanType.equals(Product.ScanType.SCAN.value.toString())) {
+                if (!product.scanType.equals(Product.ScanType.SCAN.value)) {
                     isModeError = true;
                     scanHandleCode(product);
 
@@ -358,10 +357,10 @@ public class ByteDecodeManager {
             // In mode 1, pairs whose vid and cid are both ignored skip the spacing test. Spacing
             // below MIN_SIZE is checked for authenticity, and spacing above MAX_SIZE is reported
             // as a copy. Spacing from MIN_SIZE to MAX_SIZE inclusive sends nothing.
-            if (!product.scanType.equals(Product.ScanType.SCAN.value.toString())) {
+            if (!product.scanType.equals(Product.ScanType.SCAN.value)) {
                 if (Arrays.asList(Constants.IGNORE_VIDS).contains(vid) && Arrays.asList(Constants.IGNORE_CIDS).contains(cid)) {
                     isModeError = false;
-                    checkHandleCode(product, product.scanType.length() > 0 ? true : false);
+                    checkHandleCode(product, product.scanType.length() > 0);
                 } else {
                     if (product.spacing != null && product.spacing.length() > 0) {
                         int spacing;
@@ -373,11 +372,11 @@ public class ByteDecodeManager {
                         if (spacing < Constants.ScanInfo.MIN_SIZE) {
 
                             isModeError = false;
-                            checkHandleCode(product, product.scanType.length() > 0 ? true : false);
+                            checkHandleCode(product, product.scanType.length() > 0);
                         } else if (spacing > Constants.ScanInfo.MAX_SIZE) {
                             // The copy state reaches the listener before the product request is
                             // made.
-                            resultCallBack(10007, "复制码", DecodeConstant.decodeMode);
+                            resultCallBack(OnScanListener.SCAN_RESULT_CODECOPY, "复制码", DecodeConstant.decodeMode);
                             product.counterfeit = Product.CheckResult.CODECOPY.value;
                             loadProduct(product);
                         }
@@ -389,7 +388,7 @@ public class ByteDecodeManager {
                 scanHandleCode(product);
             }
         } else {
-            resultCallBack(10005, "扫码模式异常", DecodeConstant.decodeMode);
+            resultCallBack(OnScanListener.SCAN_MODE_EXCEPTION, "扫码模式异常", DecodeConstant.decodeMode);
         }
     }
 
@@ -446,7 +445,7 @@ public class ByteDecodeManager {
                 isReal = true;
             } else {
                 if (Arrays.asList(Constants.IGNORE_VIDS).contains(product.vid) && Arrays.asList(Constants.IGNORE_CIDS).contains(product.cid)) {
-                    if (product.checkResult.equals(Product.CheckResult.TOOBIG.value.toString())) {
+                    if (product.checkResult.equals(Product.CheckResult.TOOBIG.value)) {
                         isReal = true;
                     }
                 }
@@ -457,7 +456,7 @@ public class ByteDecodeManager {
                 isReal = true;
             } else {
                 if (Arrays.asList(Constants.IGNORE_VIDS).contains(product.vid) && Arrays.asList(Constants.IGNORE_CIDS).contains(product.cid)) {
-                    if (product.checkResult.equals(Product.CheckResult.TOOBIG.value.toString())) {
+                    if (product.checkResult.equals(Product.CheckResult.TOOBIG.value)) {
                         isReal = true;
                     }
                 }
@@ -466,7 +465,7 @@ public class ByteDecodeManager {
         return isReal;
     }
 
-    private long lastRequsrTime;
+    private long lastRequestTime;
     private boolean mIsfirst = true;
 
     private long spacingTime = 1000;
@@ -497,14 +496,13 @@ public class ByteDecodeManager {
      */
     private synchronized void loadProduct(Product product) {
         if (!SDKConfig.isNetConnected) {
-            resultCallBack(10002, "网络错误", DecodeConstant.decodeMode);
+            resultCallBack(OnScanListener.NO_NETWORK_EXCEPTION, "网络错误", DecodeConstant.decodeMode);
             return;
         }
         if (!SDKManager2.bool) {
             resultCallBack(10003, "秘钥未授权", DecodeConstant.decodeMode);
             return;
         }
-        String id = product.id;
         if (product.id == null || product.id.length() <= 0) return;
         product.location_x = "" + Constants.LocationInfo.longitude;
         product.location_y = "" + Constants.LocationInfo.latitude;
@@ -513,7 +511,7 @@ public class ByteDecodeManager {
         long currentTime = System.currentTimeMillis();
 
         // throttle requests to at most one per spacingTime
-        if (currentTime - lastRequsrTime > spacingTime) {
+        if (currentTime - lastRequestTime > spacingTime) {
             if (httplist.size() == 0) {
                 httplist.add(product.id);
                 NetWorkManager.httpScanCode(product, isModeError, this);
@@ -521,7 +519,7 @@ public class ByteDecodeManager {
                 isModeError = false;
                 clearHttpList();
             }
-            lastRequsrTime = currentTime;
+            lastRequestTime = currentTime;
         }
     }
 

@@ -20,6 +20,7 @@ import com.priberio.decode.authorization.SDKManager2;
 import com.priberio.decode.camera.callback.info.Camera2Info;
 import com.priberio.decode.camera.callback.info.CameraInfo;
 import com.priberio.decode.camera.callback.info.CameraOneInfo;
+import com.priberio.decode.code.CrudeCodeDispose;
 import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.configuration.SDKConfig;
 import com.priberio.decode.decode.constant.DecodeConstant;
@@ -54,7 +55,7 @@ public class ImageDecode {
     private static final int ANTI_COUNTERFEITING =1 ;
     private static final int QR_CODE =2 ;
     private static int mDecodeMode =0;
-    private volatile boolean mIsReceiceData = true;
+    private volatile boolean mIsReceiveData = true;
     /**是否解码结果是否OK*/
     private volatile boolean mIsDecodeOKed = true;
     private volatile boolean mIsDecode=true;
@@ -93,8 +94,8 @@ public class ImageDecode {
         mScanResult=new ScanResult();
 
         barcodeFormat=new BarcodeFormat();
-        barcodeFormat.add(2);
-        barcodeFormat.add(1);
+        barcodeFormat.add(BarcodeFormat.BARCODE);
+        barcodeFormat.add(BarcodeFormat.QRCODE);
 
         // An empty POSSIBLE_FORMATS list leaves MultiFormatReader on its default set of readers.
         ArrayList formats = new ArrayList<>();
@@ -107,7 +108,7 @@ public class ImageDecode {
     public void beginDecode(boolean isCameraOne, CameraInfo cameraInfo, OnScanListener onScanListener){
         // False after a successful decode or after stopDecode, so every frame is dropped until
         // decodeReset runs.
-        if(!mIsReceiceData){
+        if(!mIsReceiveData){
             return;
         }
         mOnScanListener=onScanListener;
@@ -115,7 +116,7 @@ public class ImageDecode {
         // Checked per frame before any decoding, so while offline or unauthorised each frame posts
         // an error callback.
         if (!SDKConfig.isNetConnected) {
-            decodeStateCallBack("网络错误", 10002, 0);
+            decodeStateCallBack("网络错误", OnScanListener.NO_NETWORK_EXCEPTION, 0);
             return;
         } else if (!SDKManager2.bool) {
             decodeStateCallBack("秘钥未授权", 10003, 0);
@@ -205,16 +206,16 @@ public class ImageDecode {
         }
 
         byte[] bytes_centerRect;
-        int mImageCropWidth=imageCropRect.width();
-        int mImageCropHeight=imageCropRect.height();
+        int imageCropWidth=imageCropRect.width();
+        int imageCropHeight=imageCropRect.height();
         // The centre rect is cut out when the crop is at least as large as it; otherwise
         // complementGraphYAisle builds it from the smaller crop.
-        if (mImageCropWidth >= centerRect.width() && mImageCropHeight >= centerRect.height()) {
-            bytes_centerRect = YUVDealWith.cutOutYAisle(yDataCrop, mImageCropWidth,
-                    mImageCropHeight, centerRect);
+        if (imageCropWidth >= centerRect.width() && imageCropHeight >= centerRect.height()) {
+            bytes_centerRect = YUVDealWith.cutOutYAisle(yDataCrop, imageCropWidth,
+                    imageCropHeight, centerRect);
         } else {
-            bytes_centerRect =YUVDealWith.complementGraphYAisle(yDataCrop, mImageCropWidth,
-                    mImageCropHeight, centerRect);
+            bytes_centerRect =YUVDealWith.complementGraphYAisle(yDataCrop, imageCropWidth,
+                    imageCropHeight, centerRect);
         }
         // pHeight is the longer side of the full frame, not of the crop.
         int pHeight=dataWidth >= dataHeight ? dataWidth : dataHeight;
@@ -269,7 +270,7 @@ public class ImageDecode {
                     // decodeReset.
                     synchronized (ImageDecode.class){
                         if (decode!=null && mIsDecodeOKed) {
-                            mIsReceiceData = false;
+                            mIsReceiveData = false;
                             mIsDecodeOKed = false;
                             SdkLog.i(TAG, "qrcode ok ok ok ok ok:" + decode);
                             codeDealWith(decode,decodeMode);
@@ -294,12 +295,12 @@ public class ImageDecode {
                 if(qrcode!=null){
                     synchronized (ImageDecode.class){
                         if (qrcode!=null && mIsDecodeOKed) {
-                            mIsReceiceData = false;
+                            mIsReceiveData = false;
                             mIsDecodeOKed = false;
                             SdkLog.w(TAG, "qrcode ok ok ok ok ok:" + qrcode);
                             // Reports with the current mDecodeMode read when the result arrives,
                             // not the decodeMode argument.
-                            decodeStateCallBack(qrcode,1,mDecodeMode);
+                            decodeStateCallBack(qrcode,OnScanListener.QRCODE_SUCCESS,mDecodeMode);
                         }
                     }
                 }
@@ -335,10 +336,10 @@ public class ImageDecode {
                     if(qrcode!=null){
                         synchronized (ImageDecode.class){
                             if (qrcode!=null && mIsDecodeOKed) {
-                                mIsReceiceData = false;
+                                mIsReceiveData = false;
                                 mIsDecodeOKed = false;
                                 SdkLog.w(TAG, "qrcode:" + qrcode + "--decodeMode:" + mDecodeMode+" --");
-                                decodeStateCallBack(qrcode,1,decodeMode);
+                                decodeStateCallBack(qrcode,OnScanListener.QRCODE_SUCCESS,decodeMode);
                             }
                         }
                     }
@@ -368,14 +369,14 @@ public class ImageDecode {
 
         // id is the text before the first '-', and scanMode is the number after it. With no '-',
         // scanMode keeps its Product default; a non-numeric value resets.
-        String[] split2 = result.split("-");
-        if (split2 != null) {
-            if (split2.length > 0) {
-                product.id = split2[0];
+        String[] dashParts = result.split("-");
+        if (dashParts != null) {
+            if (dashParts.length > 0) {
+                product.id = dashParts[0];
             }
-            if (split2.length > 1) {
+            if (dashParts.length > 1) {
                 try {
-                    product.scanMode = Integer.parseInt(split2[1]);
+                    product.scanMode = Integer.parseInt(dashParts[1]);
                 } catch (NumberFormatException e) {
                     decodeReset();
                     return;
@@ -385,29 +386,29 @@ public class ImageDecode {
 
         // The first 108 characters are skipped; the dot-separated fields after them hold type,
         // spacing, quality, vid and cid.
-        if (result.length() <= 108) {
+        if (result.length() <= CrudeCodeDispose.ENCRYPTION_CODE_LENGTH) {
             decodeReset();
             return;
         }
-        String sub = result.substring(108);
-        String[] results = sub.split("\\.");
-        if (results.length < 3) {
+        String markingString = result.substring(CrudeCodeDispose.ENCRYPTION_CODE_LENGTH);
+        String[] markingFields = markingString.split("\\.");
+        if (markingFields.length < 3) {
             decodeReset();
             return;
         }
-        String codeType = results[1];
-        String start = results[2];
-        // The offset assumes sub starts with '.', so results[0] is empty. For
+        String codeType = markingFields[1];
+        String checkField = markingFields[2];
+        // The offset assumes markingString starts with '.', so markingFields[0] is empty. For
         // ".A1.9.045.0800.V.C.Z" spacingStart is 2+1+1+1+1 = 6, giving "045".
-        int spacingStart = codeType.length() + 1 + start.length() + 1 + 1;
-        if (sub.length() < spacingStart + 3) {
+        int spacingStart = codeType.length() + 1 + checkField.length() + 1 + 1;
+        if (markingString.length() < spacingStart + 3) {
             decodeReset();
             return;
         }
-        String then = sub.substring(spacingStart, spacingStart + 3);
+        String spacingChars = markingString.substring(spacingStart, spacingStart + 3);
         // A spacing field shorter than three characters includes the next '.', which is cut off
         // here ("45." becomes "45").
-        String spacingData = then;
+        String spacingData = spacingChars;
         if (spacingData.indexOf(".") != -1) {
             String[] spacingParts = spacingData.split("\\.");
             spacingData = spacingParts.length > 0 ? spacingParts[0] : "";
@@ -415,20 +416,20 @@ public class ImageDecode {
         // The quality field starts one past the spacing field. In the example above, 6+3+1 = 10
         // gives "0800".
         int qualityStart = spacingStart + spacingData.length() + 1;
-        if (sub.length() < qualityStart + 4) {
+        if (markingString.length() < qualityStart + 4) {
             decodeReset();
             return;
         }
-        String qualityData = sub.substring(qualityStart, qualityStart + 4);
+        String qualityData = markingString.substring(qualityStart, qualityStart + 4);
         if (qualityData.indexOf(".") != -1) {
             String[] qualityParts = qualityData.split("\\.");
             qualityData = qualityParts.length > 0 ? qualityParts[0] : "";
         }
-        // checkResult is the same field as start. vid and cid are the third and second from last
+        // checkResult is the same field as checkField. vid and cid are the third and second from last
         // fields; the last field is not read.
-        String checkResult = results[2];
-        String vid = results[results.length - 3];
-        String cid = results[results.length - 2];
+        String checkResult = markingFields[2];
+        String vid = markingFields[markingFields.length - 3];
+        String cid = markingFields[markingFields.length - 2];
 
         SdkLog.e(TAG, "result:" + result);
         SdkLog.e(TAG, "---scanMode:" + product.scanMode + "-----codeTypeStr:" + codeType + "---spacingStr:" + spacingData
@@ -460,14 +461,14 @@ public class ImageDecode {
 
             if (product.scanType == null ||
                     product.scanType.length() <= 0
-                    || product.scanType.equals(Product.ScanType.SCAN.value.toString())) {
+                    || product.scanType.equals(Product.ScanType.SCAN.value)) {
                 scanHandleCode(product, false);
             } else {
                 scanHandleCode(product, true);
             }
 
         } else if (product.scanMode == 1) {
-            if (!product.scanType.equals(Product.ScanType.SCAN.value.toString())) {
+            if (!product.scanType.equals(Product.ScanType.SCAN.value)) {
                 // A vid and cid that both appear in the ignore lists skip the spacing test.
                 if (Arrays.asList(Constants.IGNORE_VIDS).contains(vid)
                         && Arrays.asList(Constants.IGNORE_CIDS).contains(cid)) {
@@ -498,7 +499,7 @@ public class ImageDecode {
                             decodeReset();
 
                         } else if (spacingSize > Constants.ScanInfo.MAX_SIZE) {
-                            decodeStateCallBack("复制码",10007,mDecodeMode);
+                            decodeStateCallBack("复制码",OnScanListener.SCAN_RESULT_CODECOPY,mDecodeMode);
                             product.counterfeit = Product.CheckResult.CODECOPY.value;
                             loadProduct(product, false);
                         }
@@ -510,7 +511,7 @@ public class ImageDecode {
 
             }
         } else {
-            decodeStateCallBack("扫码模式异常",10005,mDecodeMode);
+            decodeStateCallBack("扫码模式异常",OnScanListener.SCAN_MODE_EXCEPTION,mDecodeMode);
         }
     }
 
@@ -520,10 +521,10 @@ public class ImageDecode {
         loadProduct(product, modeError);
     }
 
-    private void checkHandleCode(Product product, boolean isModeNomal, boolean modeError) {
+    private void checkHandleCode(Product product, boolean isModeNormal, boolean modeError) {
         // A suspect code is uploaded and decoding resumes at once. A genuine one is uploaded
         // without a reset here.
-        if (!isCheckedCodeReal(product, isModeNomal)) {
+        if (!isCheckedCodeReal(product, isModeNormal)) {
             SdkLog.e(TAG, "返回值为疑似假货");
             product.counterfeit = Product.CheckResult.CODECOPY.value;
 
@@ -549,14 +550,14 @@ public class ImageDecode {
      * Normal mode accepts only SUCCESS_0; otherwise SUCCESS_0 or SUCCESS_6 is accepted. In both
      * cases a TOOBIG result passes when vid and cid are both in the ignore lists.
      */
-    private boolean isCheckedCodeReal(Product product, boolean isModeNomal) {
-        if (isModeNomal) {
+    private boolean isCheckedCodeReal(Product product, boolean isModeNormal) {
+        if (isModeNormal) {
             if (product.checkResult.equals(Product.CheckResult.SUCCESS_0.value)) {
                 return true;
             }
             if (Arrays.asList(Constants.IGNORE_VIDS).contains(product.vid)
                     && Arrays.asList(Constants.IGNORE_CIDS).contains(product.cid)
-                    && product.checkResult.equals(Product.CheckResult.TOOBIG.value.toString())) {
+                    && product.checkResult.equals(Product.CheckResult.TOOBIG.value)) {
                 return true;
             }
         } else {
@@ -566,7 +567,7 @@ public class ImageDecode {
             }
             if (Arrays.asList(Constants.IGNORE_VIDS).contains(product.vid)
                     && Arrays.asList(Constants.IGNORE_CIDS).contains(product.cid)
-                    && product.checkResult.equals(Product.CheckResult.TOOBIG.value.toString())) {
+                    && product.checkResult.equals(Product.CheckResult.TOOBIG.value)) {
                 return true;
             }
         }
@@ -575,7 +576,7 @@ public class ImageDecode {
 
     private void loadProduct(final Product product, final boolean isModeError) {
         if (!SDKConfig.isNetConnected) {
-            decodeStateCallBack("网络错误", 10002,DecodeConstant.decodeMode);
+            decodeStateCallBack("网络错误", OnScanListener.NO_NETWORK_EXCEPTION,DecodeConstant.decodeMode);
             return;
         } else if (!SDKManager2.bool) {
             decodeStateCallBack("秘钥未授权", 10003,DecodeConstant.decodeMode);
@@ -641,14 +642,14 @@ public class ImageDecode {
                         // carries the product.
                         if (isModeError)
                         {
-                            decodeStateCallBack(callbackData.erpip,10001,DecodeConstant.decodeMode);
+                            decodeStateCallBack(callbackData.erpip,OnScanListener.SCAN_MODE_ERROR,DecodeConstant.decodeMode);
                         } else {
-                            decodeStateCallBack(callbackData.erpip,0,DecodeConstant.decodeMode,product);
+                            decodeStateCallBack(callbackData.erpip,OnScanListener.QCCODE_SUCCESS,DecodeConstant.decodeMode,product);
                         }
                     } else {
                         // Every failure path reports state -1 with the same text, whatever the
                         // server's code or msg.
-                        decodeStateCallBack(":callbackData.erpip = null",-1,DecodeConstant.decodeMode);
+                        decodeStateCallBack(":callbackData.erpip = null",OnScanListener.FAIL,DecodeConstant.decodeMode);
                     }
 
                 } else {
@@ -656,14 +657,14 @@ public class ImageDecode {
                         callbackData.msg = "null";
                     }
 
-                    decodeStateCallBack(":callbackData.erpip = null",-1,DecodeConstant.decodeMode);
+                    decodeStateCallBack(":callbackData.erpip = null",OnScanListener.FAIL,DecodeConstant.decodeMode);
                 }
             } else {
-                decodeStateCallBack(":callbackData.erpip = null",-1,DecodeConstant.decodeMode);
+                decodeStateCallBack(":callbackData.erpip = null",OnScanListener.FAIL,DecodeConstant.decodeMode);
             }
 
         } catch (Exception e) {
-            decodeStateCallBack(":callbackData.erpip = null",-1,DecodeConstant.decodeMode);
+            decodeStateCallBack(":callbackData.erpip = null",OnScanListener.FAIL,DecodeConstant.decodeMode);
         }
     }
 
@@ -751,19 +752,19 @@ public class ImageDecode {
 
     public void decodeReset() {
         SdkLog.e(TAG,"decodeReset");
-        mIsReceiceData = true;
+        mIsReceiveData = true;
         mIsDecodeOKed = true;
         // Cleared so the centre rect is recomputed from the next frame's crop.
         mCenterRect = null;
     }
 
     /**
-     * Leaves mIsReceiceData false, so beginDecode ignores frames until decodeReset. Pending result
+     * Leaves mIsReceiveData false, so beginDecode ignores frames until decodeReset. Pending result
      * messages are dropped.
      */
     public void stopDecode(){
         SdkLog.e(TAG,"stopDecode");
-        mIsReceiceData=false;
+        mIsReceiveData=false;
         if(mResultHandler!=null){
             mResultHandler.removeMessages(1000);
             mResultHandler.stopHandler();
@@ -778,10 +779,10 @@ public class ImageDecode {
         }
     }
 
-    private Rect getScanningRect(int temp_width, int temp_height) {
+    private Rect getScanningRect(int width, int height) {
         if (mTextureViewSize == null || mScanningFrameInfo == null) {
             // Without screen info the whole frame is used.
-            return new Rect(0, 0, temp_width, temp_height);
+            return new Rect(0, 0, width, height);
         }
         int textureViewSizey = 0;
         int textureViewSizex = 0;
@@ -809,11 +810,11 @@ public class ImageDecode {
 
         // Multiplying before dividing keeps precision, and integer division truncates. A zero view
         // size would throw.
-        int tempTop = top * temp_width / textureViewSizey;
-        int tempLeft = left * temp_height / textureViewSizex;
+        int tempTop = top * width / textureViewSizey;
+        int tempLeft = left * height / textureViewSizex;
 
-        int scanningx = scanningFramex * temp_width / textureViewSizey;
-        int scanningy = scanningFramey * temp_height / textureViewSizex;
+        int scanningx = scanningFramex * width / textureViewSizey;
+        int scanningy = scanningFramey * height / textureViewSizex;
 
         // Left and top are swapped because the image axes are turned against the view. For a
         // 720x1280 view, a 500x500 frame at left 110 and top 340, and a 1920x1080 image, the

@@ -55,14 +55,14 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     private ToggleButton tbtn_check_code;
     private ToggleButton rl_help_btn;
     private ToggleButton mTbCameraFlash;//开关灯
-    private RelativeLayout mRLHlepPress;
+    private RelativeLayout mRLHelpPress;
     private TextView tv_title;
 
     private ImageView mIvCapture;//扫描框
     private AutoFitTextureView mTextureView;//相机预览画面
 
     private PriberioScanManage mPriberioScanManage;//扫码管理类
-    private int MODE = 0;//扫码模式类型
+    private int mMode = 0;//扫码模式类型
     private Context mContext;
     private TranslateAnimation mAnimation;//扫描线在扫描框中上下移动
     private ImageView mQrLineView;//扫描线
@@ -73,7 +73,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     private OnScanListener mOnScanListener = new OnScanListener() {
         @Override
         public void onScanPriberio(ScanResult scanResult) {//扫 新途码 成功结果
-            starScanDetailsActivity(scanResult.result);//根据不同的二维码情况设置打开的界面
+            startScanDetailsActivity(scanResult.result);//根据不同的二维码情况设置打开的界面
         }
 
         @Override
@@ -84,8 +84,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
         @Override
         public void onError(ScanResult scanResult) {//失败结果
             mPriberioScanManage.decodeReset();
-            String resultInfo = scanResult.result;
-            handleSDKData(scanResult.state, resultInfo);
+            handleSDKData(scanResult.state, scanResult.result);
         }
     };
 
@@ -126,7 +125,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
         } else {
             mPriberioScanManage.statScan(this, mTextureView);
             mPriberioScanManage.registerScanListener(mOnScanListener);
-            mPriberioScanManage.setScanMode(MODE);//设置扫码模式
+            mPriberioScanManage.setScanMode(mMode);//设置扫码模式
             openLightOrNot(true);//开关灯
         }
     }
@@ -141,10 +140,10 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         Rect captureRect = getCrop(mIvCapture);
-        Point mTextureViewSize = getTextureViewSize(mTextureView);
+        Point textureViewSize = getTextureViewSize(mTextureView);
 
         ScreenInfo screenInfo = new ScreenInfo();
-        screenInfo.setPreviewSize(mTextureViewSize);
+        screenInfo.setPreviewSize(textureViewSize);
         screenInfo.setScanningFrameInfo(captureRect);
         mPriberioScanManage.setScreenInfo(screenInfo);
 
@@ -220,13 +219,13 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     /**
      * 根据不同的二维码情况设置打开的界面
      */
-    private void starScanDetailsActivity(String result) {
+    private void startScanDetailsActivity(String result) {
         if (result == null || result.length() == 0) {
             return;
         }
-        Intent mIntent = new Intent(this, WebViewActivity.class);
-        mIntent.putExtra("web_url", result);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, WebViewActivity.class);
+        intent.putExtra("web_url", result);
+        startActivity(intent);
     }
 
     private void dealQrcodeData(String qrCodeData) {
@@ -253,10 +252,10 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
                 }
                 String endUrl = baseUrl + "lon=" + sLon + "&lat=" + sLat + "&model=" + Constants.PhoneInfo.model + "&imei=" + Constants.PhoneInfo.imei + "&osversion=" + Constants.PhoneInfo.osVersion;
 
-                Intent mIntent = new Intent(this, WebViewActivity.class);
+                Intent intent = new Intent(this, WebViewActivity.class);
                 // 设备信息(位置、IMEI)只经https发送，http页面原样打开
-                mIntent.putExtra("web_url", qrCodeData.startsWith("https://") ? endUrl : qrCodeData);
-                startActivity(mIntent);
+                intent.putExtra("web_url", qrCodeData.startsWith("https://") ? endUrl : qrCodeData);
+                startActivity(intent);
                 return;
             }
 
@@ -280,7 +279,7 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     }
 
     private void initPriberioScan() {
-        mTextureView = (AutoFitTextureView) findViewById(R.id.texture_camera_preview);
+        mTextureView = findViewById(R.id.texture_camera_preview);
 
         //初始化解码库
         mPriberioScanManage = new PriberioScanManage();
@@ -316,28 +315,28 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
      * 初始化UI
      */
     private void initUI() {
-        camera_flash_btn = (RelativeLayout) findViewById(R.id.camera_flash_btn);
-        mTbCameraFlash = (ToggleButton) findViewById(R.id.toggleButton1);
-        tbtn_query = (ToggleButton) findViewById(R.id.tbtn_query);
-        tbtn_qr_code = (ToggleButton) findViewById(R.id.tbtn_qr_code);
-        tbtn_check_code = (ToggleButton) findViewById(R.id.tbtn_check_code);
-        rl_help_btn = (ToggleButton) findViewById(R.id.rl_help_btn);
-        mRLHlepPress = (RelativeLayout) findViewById(R.id.rl_help_press);
-        back_btn = (ImageButton) findViewById(R.id.ib_back);
+        camera_flash_btn = findViewById(R.id.camera_flash_btn);
+        mTbCameraFlash = findViewById(R.id.toggleButton1);
+        tbtn_query = findViewById(R.id.tbtn_query);
+        tbtn_qr_code = findViewById(R.id.tbtn_qr_code);
+        tbtn_check_code = findViewById(R.id.tbtn_check_code);
+        rl_help_btn = findViewById(R.id.rl_help_btn);
+        mRLHelpPress = findViewById(R.id.rl_help_press);
+        back_btn = findViewById(R.id.ib_back);
 
-        mQrLineView = (ImageView) findViewById(R.id.iv_scan_line);
+        mQrLineView = findViewById(R.id.iv_scan_line);
 
         camera_flash_btn.setOnClickListener(this);
         tbtn_query.setOnClickListener(this);
         tbtn_qr_code.setOnClickListener(this);
         tbtn_check_code.setOnClickListener(this);
         rl_help_btn.setOnClickListener(this);
-        mRLHlepPress.setOnClickListener(this);
+        mRLHelpPress.setOnClickListener(this);
         back_btn.setOnClickListener(this);
 
-        tvCodeInfoShow = (TextView) findViewById(R.id.tv_code_info_show);
+        tvCodeInfoShow = findViewById(R.id.tv_code_info_show);
 
-        mIvCapture = (ImageView) findViewById(R.id.iv_capture);
+        mIvCapture = findViewById(R.id.iv_capture);
     }
 
     private TextView tvCodeInfoShow;//查询到码的相关信息
@@ -394,8 +393,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
      */
     private void setScanQRCodeMode() {
         if (mPriberioScanManage != null) {
-            MODE = 2;
-            mPriberioScanManage.setScanMode(MODE);
+            mMode = 2;
+            mPriberioScanManage.setScanMode(mMode);
         }
         tbtn_query.setChecked(false);
         tbtn_qr_code.setChecked(true);
@@ -407,8 +406,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
      */
     private void setCheckCodeMode() {
         if (mPriberioScanManage != null) {
-            MODE = 1;
-            mPriberioScanManage.setScanMode(MODE);
+            mMode = 1;
+            mPriberioScanManage.setScanMode(mMode);
         }
         tbtn_query.setChecked(false);
         tbtn_qr_code.setChecked(false);
@@ -421,8 +420,8 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
      */
     private void setScanCodeMode() {
         if (mPriberioScanManage != null) {
-            MODE = 0;
-            mPriberioScanManage.setScanMode(MODE);
+            mMode = 0;
+            mPriberioScanManage.setScanMode(mMode);
         }
         tbtn_query.setChecked(true);
         tbtn_qr_code.setChecked(false);
@@ -439,28 +438,28 @@ public class ScanCodeActivity extends CameraBaseActivity implements View.OnClick
     private void handleSDKData(int errorCode, String resultInfo) {
 
         switch (errorCode) {
-            case -1://失败
+            case OnScanListener.FAIL://失败
                 ToastUtil.showCenter(mContext, "失败");
                 break;
-            case 10001://成功
-                starScanDetailsActivity(resultInfo);
+            case OnScanListener.SCAN_MODE_ERROR://成功
+                startScanDetailsActivity(resultInfo);
                 return;
-            case 10002:
+            case OnScanListener.NO_NETWORK_EXCEPTION:
                 ToastUtil.showCenter(mContext, "授权码key信息错误");
                 break;
-            case 10003:
+            case OnScanListener.PRIBERIO_KEY_ERROR:
                 ToastUtil.showCenter(mContext, "授权码key信息错误");
                 break;
-            case 10004:
+            case OnScanListener.LOCATION_ERROR:
                 ToastUtil.showCenter(mContext, "定位信息错误");
                 break;
-            case 10005:
+            case OnScanListener.SCAN_MODE_EXCEPTION:
                 ToastUtil.showCenter(mContext, "扫码模式发生异常");
                 break;
-            case 10006:
+            case OnScanListener.SCAN_RESULT_EXCEPTION:
                 ToastUtil.showCenter(mContext, "扫码结果发生异常");
                 break;
-            case 10007://复制码
+            case OnScanListener.SCAN_RESULT_CODECOPY://复制码
                 ToastUtil.showCenter(mContext, "复制码");
                 break;
             default:

@@ -51,14 +51,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void initUI(){
-		back_btn = (ToggleButton) findViewById(R.id.back_btn);
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		webview = (WebView) findViewById(R.id.webview);
-		webview_progressbar =  (ProgressBar) findViewById(R.id.webview_progressbar);
+		back_btn = findViewById(R.id.back_btn);
+		tv_title = findViewById(R.id.tv_title);
+		webview = findViewById(R.id.webview);
+		webview_progressbar = findViewById(R.id.webview_progressbar);
 
 		//设置webview的视图内容
 		webview.setWebViewClient(new MyWebViewClient());
-		webview.setWebChromeClient(new MyChromWebViewClient());
+		webview.setWebChromeClient(new MyWebChromeClient());
 
 		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		WebSettings settings = webview.getSettings();
@@ -139,7 +139,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 	}
 
 	// 辅助WebView处理JavaScript的对话框、网站图标、网站title、加载进度等
-	private class MyChromWebViewClient extends WebChromeClient{
+	private class MyWebChromeClient extends WebChromeClient{
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
 			if (newProgress == 100) {

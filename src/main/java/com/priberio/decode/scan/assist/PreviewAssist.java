@@ -28,11 +28,10 @@ public class PreviewAssist {
         int width = imageView.getWidth();
         int height = imageView.getHeight();
 
-        Rect rect =  new Rect(cropLeft,
+        return new Rect(cropLeft,
                 cropTop,
                 cropLeft + width,
                 cropTop + height);
-        return rect;
     }
 
     /**
@@ -49,12 +48,12 @@ public class PreviewAssist {
      * The frame rect is in window coordinates, while the preview size is only a width and height.
      */
     public ScreenInfo getScreenInfo(ImageView imageView, TextureView textureView) {
-        Rect cromRect = getCrop(imageView);
-        Point mTextureViewSize = getTextureViewSize(textureView);
-        ScreenInfo mScreenInfo = new ScreenInfo();
-        mScreenInfo.setPreviewSize(mTextureViewSize);
-        mScreenInfo.setScanningFrameInfo(cromRect);
+        Rect cropRect = getCrop(imageView);
+        Point textureViewSize = getTextureViewSize(textureView);
+        ScreenInfo screenInfo = new ScreenInfo();
+        screenInfo.setPreviewSize(textureViewSize);
+        screenInfo.setScanningFrameInfo(cropRect);
 
-        return mScreenInfo;
+        return screenInfo;
     }
 }
