@@ -529,8 +529,8 @@ public class BlueToothActivity extends BaseActivity {
         mLVDevice.setAdapter(mBlDeviceAdapter);
     }
 
-    private void isLLayoutUsableDeviceShow(boolean tag) {
-        if (tag) {
+    private void isLLayoutUsableDeviceShow(boolean isShow) {
+        if (isShow) {
             mLLayoutUsableDevice.setVisibility(View.VISIBLE);
         } else {
             mLLayoutUsableDevice.setVisibility(View.GONE);
@@ -732,7 +732,7 @@ public class BlueToothActivity extends BaseActivity {
     }
 
 
-    private void blueToothConnectHint(String string) {
+    private void blueToothConnectHint(String hint) {
         // 获取布局
         LayoutInflater inflate = LayoutInflater.from(mContext);
 
@@ -743,7 +743,7 @@ public class BlueToothActivity extends BaseActivity {
                 Gravity.CENTER, 0, 0);
 
         TextView tipText = (TextView) layout.findViewById(R.id.tv_bluetooth_connected_tip);
-        tipText.setText(string);
+        tipText.setText(hint);
         Button mCloseBtn = ((Button) layout.findViewById(R.id.btn_connected_confirm));
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -945,8 +945,8 @@ public class BlueToothActivity extends BaseActivity {
     private void NoconnectBlueTooth() {
         disShowWaitingDialog();
 
-        Intent devcie = new Intent(BlueToothActivity.this, BlueToothUnusalActivity.class);
-        startActivity(devcie);
+        Intent intent = new Intent(BlueToothActivity.this, BlueToothUnusalActivity.class);
+        startActivity(intent);
     }
 
     @Override

@@ -132,9 +132,9 @@ public class NetworkUnusalActivity extends BaseActivity {
     /**
      * 返回上一个界面
      */
-    private void back(int requestCode) {
+    private void back(int resultCode) {
         Intent intent = new Intent();
-        setResult(requestCode, intent);
+        setResult(resultCode, intent);
         finish();
     }
 

@@ -75,9 +75,9 @@ public class BLDeviceAdapter extends BaseAdapter {
 
                 // 根据信号强度估算距离（米）
                 double power = (Math.abs(rssi) - 59) / 20.0;
-                double v = Math.pow(10, power);
+                double distance = Math.pow(10, power);
 
-                String format = df.format(v);
+                String format = df.format(distance);
 
                 viewHolder.tv_service_name.setText(mBluetoothDevice.getName() + "(" + mBluetoothDevice.getAddress() + ")  " + format + "m");
 

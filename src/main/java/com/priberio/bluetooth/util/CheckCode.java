@@ -28,16 +28,16 @@ public class CheckCode {
         }
     }
 
-    private static boolean checkCodeValueAndTime(String code2,Long time2){
-        if(code2!=null && time2!=0){
+    private static boolean checkCodeValueAndTime(String code,Long time){
+        if(code!=null && time!=0){
             // Rejected repeats leave timeS unchanged, so the window counts from the last accepted
             // scan.
-            if(codeS.equals(code2) && (time2 - timeS)<mDelayTime){
+            if(codeS.equals(code) && (time - timeS)<mDelayTime){
                return false;
             }
             else {
-                codeS = code2;
-                timeS = time2;
+                codeS = code;
+                timeS = time;
                 return true;
             }
         }
