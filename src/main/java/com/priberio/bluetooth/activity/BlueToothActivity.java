@@ -934,8 +934,7 @@ public class BlueToothActivity extends BaseActivity {
             // Takes the text after the first 14 characters up to the next ".". For example,
             // "AB.DE.GHIJKLMNOP.QR" gives "OP".
             String cutValue = scanResult.substring(14, scanResult.length());
-            String jianma = cutValue.substring(0, cutValue.indexOf("."));
-            return jianma;
+            return cutValue.substring(0, cutValue.indexOf("."));
         }
     }
 

@@ -16,8 +16,7 @@ public class CheckCode {
             if(barcode!=null && barcode.length()>0) {
                 String[] split = barcode.split("\\.");
                 if (split != null && split.length > 0) {
-                    boolean b = checkCodeValueAndTime(split[0], time);
-                    return b;
+                    return checkCodeValueAndTime(split[0], time);
                 } else {
                     return false;
                 }
