@@ -257,7 +257,7 @@ public class BlueToothActivity extends BaseActivity {
 
             // Only these two drop codes show the popup. Every drop still clears the paired state,
             // opens the failure screen and restarts the scan with an empty list.
-            if ("com.priberio.bluetooth.le.ACTION_GATT_DROPPED".equals(code) || "com.priberio.bluetooth.le.GATT_STATUS_133".equals(code)) {
+            if (BluetoothLeService.ACTION_GATT_DROPPED.equals(code) || BluetoothLeService.GATT_STATUS_133.equals(code)) {
                 blueToothConnectHint("蓝牙断开");
             }
 
@@ -286,7 +286,7 @@ public class BlueToothActivity extends BaseActivity {
             Log.d("devlog", "onBLConnectFailure: " + code);
             disShowWaitingDialog();
             //密码错误
-            if ("com.priberio.bluetooth.pwd_error".equals(code)) {
+            if (BluetoothLeService.ACTION_PWD_ERROR.equals(code)) {
                 blueToothConnectHint("密码错误");
             } else {
                 blueToothConnectHint("连接失败");
@@ -368,7 +368,7 @@ public class BlueToothActivity extends BaseActivity {
                 break;
             // Result of the system Bluetooth enable request. Only RESULT_OK shows the list and
             // starts scanning.
-            case 1000: // 打开系统蓝牙开关
+            case BlueToothManage.REQUEST_ENABLE_BT: // 打开系统蓝牙开关
                 if (resultCode == RESULT_OK) {
                     chkBLSwitchState(true);
                     isLLayoutUsableDeviceShow(true);
@@ -386,13 +386,13 @@ public class BlueToothActivity extends BaseActivity {
         switch (result) {
             // Result codes 1 and 3 both clear the paired state. Code 3 also hides the list and
             // turns the switch off.
-            case 1: // 蓝牙断开
+            case BluetoothDetailActivity.RESULT_DROPPED: // 蓝牙断开
                 mIsPairSucceed = false;
                 blueToothConnectHint("蓝牙断开了");
                 bLPairedState(false);
 
                 break;
-            case 3:// 点击了断开连接
+            case BluetoothDetailActivity.RESULT_DISCONNECTED:// 点击了断开连接
                 mIsPairSucceed = false;
                 isLLayoutUsableDeviceShow(false);
                 chkBLSwitchState(false);

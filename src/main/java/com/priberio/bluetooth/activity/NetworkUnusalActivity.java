@@ -98,13 +98,13 @@ public class NetworkUnusalActivity extends BaseActivity {
     private BLReceiveCallback mBlReceiveCallback = new BLReceiveCallback() {
         @Override
         public void onBLDropped(String mac) {
-            mState = 0x1;//1:未连接
+            mState = BlueToothUnusalActivity.STATE_NOT_CONNECTED;//1:未连接
             connectBlueTooth();
         }
 
         @Override
         public void onLocalBLStateChange(int state) {
-            mState = 0x3;
+            mState = BlueToothUnusalActivity.STATE_CLOSED;
             connectBlueTooth();
         }
 
@@ -117,7 +117,7 @@ public class NetworkUnusalActivity extends BaseActivity {
 
     private void connectBlueTooth() {
         Intent intent = new Intent(NetworkUnusalActivity.this, BlueToothUnusalActivity.class);
-        intent.putExtra("bl_state", mState);
+        intent.putExtra(BlueToothUnusalActivity.BL_STATE, mState);
         startActivityForResult(intent, 201);
     }
 
@@ -142,7 +142,7 @@ public class NetworkUnusalActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 201) {
-            if (resultCode == 1 || resultCode == 3) {
+            if (resultCode == BlueToothUnusalActivity.STATE_NOT_CONNECTED || resultCode == BlueToothUnusalActivity.STATE_CLOSED) {
                 back(mState);
             }
         }
